@@ -1,0 +1,5 @@
+package com.mivinia.ads;
+
+public enum AdType {
+	fullAd, iconAd
+}

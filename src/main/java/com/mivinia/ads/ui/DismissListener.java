@@ -1,0 +1,8 @@
+package com.mivinia.ads.ui;
+
+/**
+ * Called whenever a HouseAd is hidden.
+ */
+public interface DismissListener {
+	public void onDismiss();
+}

@@ -1,0 +1,173 @@
+package com.solmevia.bunny.run.actors;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.solmevia.bunny.run.core.TextureCache;
+import com.solmevia.bunny.run.core.TileCollision;
+import com.solmevia.bunny.run.core.TileHitTest;
+
+/**
+ * Walking enemy that is stepped inside draw(). States: 1 walking, 2 falling, 3 frozen but still
+ * updating bounds, 4 frozen.
+ */
+public final class Enemy {
+
+    private int width = 80;
+    private int height = 80;
+    private float posX = 0;
+    private float posY = 0;
+    private int insetX = 12;
+    private int insetY = 30;
+    private float[] bounds = new float[4];
+    private boolean facingLeft = false;
+    private TextureRegion[] walkFrames = new TextureRegion[6];
+    private TextureRegion currentFrame;
+    private Animation walkAnimation;
+    private float animTime = 0;
+    private int state = 1;
+
+    private void turnAround() {
+        this.facingLeft = !this.facingLeft;
+
+        // The frames are copies made in the constructor, so flipping them does not affect the
+        // shared cached regions.
+        for(int i = 0; i < 6; i++)
+            walkFrames[i].flip(true, false);
+    }
+
+    public Enemy(boolean turnsAtLedges) {
+        this.turnsAtLedges = turnsAtLedges;
+
+        for(int i = 0; i < 6; i++)
+            walkFrames[i] = new TextureRegion(TextureCache.getInstance().getRegion("feind" + (i+1)));
+
+        walkAnimation = new Animation(0.1f, walkFrames);
+    }
+
+    public void setPosition(float x, float y) {
+        posX = x;
+        posY = y;
+        updateBounds();
+    }
+
+    /**
+     * Hit box is inset 12 on each side and 30 from the top: an 80x80 sprite at (0,0) gives x
+     * 12..68 and y 0..50.
+     */
+    private void updateBounds() {
+        bounds[0] = posX + insetX;
+        bounds[1] = posX + width - insetX;
+        bounds[2] = posY;
+        bounds[3] = posY + height - insetY;
+    }
+
+    public boolean contains(float x, float y) {
+        return (x >= bounds[0] && x <= bounds[1] && y >= bounds[2] && y <= bounds[3]);
+    }
+
+    private boolean turnsAtLedges = true;
+    private float lookahead = 4;
+    private float stepOffset = 0.0f;
+
+    public void draw(Batch spriteBatch) {
+        if(state == 4) {
+            spriteBatch.draw(currentFrame, posX, posY - 2f, width, height);
+        } else if(state == 3) {
+            updateBounds();
+            spriteBatch.draw(currentFrame, posX, posY - 2f, width, height);
+        } else {
+            // Ceil check
+            float localX = posX;
+            float localY = posY;
+            // Probes down from a point ahead of the enemy (+55 when facing left, -35 otherwise) in
+            // 20-unit steps to find a drop or a wall.
+            boolean clear = TileHitTest.isCeilingClear(localX + (facingLeft ? 55 : -35), localY, width - 20, lookahead);
+            boolean wallClear = false;
+
+            while (!wallClear && clear && localY >= 0) {
+                localY -= 20;
+                clear = TileHitTest.isCeilingClear(localX + (facingLeft ? 55 : -35), localY, width - 20, lookahead);
+                wallClear = TileHitTest.isBlockedInDirection(false, false, true, posX + (facingLeft ? 55 : -35), localY, width - 20, height);
+                // The probe ends at y 0 and counts reaching it as blocked, so a drop to the bottom
+                // of the level turns the enemy.
+                if(localY <= 0) wallClear = true;
+            }
+
+            wallClear |= TileHitTest.isBlockedInDirection(!facingLeft, facingLeft, false, posX, posY, width - 20, height);
+
+            // Enemies with turnsAtLedges false turn whenever the probe found a drop ahead, and any
+            // enemy turns at a wall.
+            if ((!turnsAtLedges && localY != posY) || wallClear) {
+                // Turn around or collide
+                turnAround();
+            } else {
+                // Not Turn around
+
+                stepOffset = verticalVelocity * timeStep + gravity * timeStep * timeStep / 2;
+
+                verticalVelocity += gravity * timeStep;
+                lookahead = stepOffset;
+
+                boolean ceilingClear = TileHitTest.isCeilingClear(posX, posY, width - 20, lookahead);
+
+                // Shrink the fall step until it fits
+                while(!ceilingClear && lookahead > 1) {
+                    lookahead -= 1;
+                    ceilingClear = TileCollision.isCeilingClear(posX, posY, width - 20, lookahead);
+                }
+
+                if (ceilingClear) {
+                    posY -= lookahead;
+                    state = 2;
+
+                    currentFrame = walkFrames[0];
+
+                } else {
+                    // Landing clears the fall speed. The walk animation restarts only on the
+                    // change into walking.
+                    verticalVelocity = 0;
+
+                    if (state != 1) {
+                        state = 1;
+                        animTime = 0;
+                    }
+                }
+            }
+
+            if (state == 1) {
+                if (facingLeft) {
+                    if (TileHitTest.isWallBlockingRight(posX, posY, width - insetX * 2, height - insetY, 2)) {
+                        // Moves 1.5 units per draw call, not scaled by frame time. When the side
+                        // check fails, the enemy turns around.
+                        posX += 1.5;
+                    } else {
+                        turnAround();
+                    }
+                } else {
+
+                    if (TileHitTest.isWallBlockingLeft(posX + 15, posY, height - insetY, 2)) {
+                        posX -= 1.5;
+                    } else {
+                        turnAround();
+                    }
+                }
+
+                animTime += Gdx.graphics.getDeltaTime();
+                currentFrame = walkAnimation.getKeyFrame(animTime, true);
+            }
+
+            updateBounds();
+            spriteBatch.draw(currentFrame, posX, posY - 2f, width, height);
+
+        }
+    }
+
+    private float verticalVelocity = 0.0f;
+    /**
+     * Fixed time step for the fall integration. It is not tied to the real frame delta.
+     */
+    private float timeStep = 0.2f;
+    private float gravity = 9.8f;
+}
