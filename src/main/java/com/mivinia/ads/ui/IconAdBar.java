@@ -6,7 +6,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
-import com.mivinia.ads.AdShowRecord;
+import com.mivinia.core.AdShowRecord;
 import com.mivinia.ads.GameView;
 import com.mivinia.ads.AdLoader;
 import com.mivinia.ads.AdType;
@@ -37,7 +37,7 @@ public final class IconAdBar extends Group implements AdClickListener {
 			return "";
 		}
 
-		return AdLoader.iconAds[adsToShow.get(i - 1).adIndex];
+		return AdLoader.iconAds[adsToShow.get(i - 1).index];
 	}
 
 	/**
@@ -68,9 +68,9 @@ public final class IconAdBar extends Group implements AdClickListener {
 			y = firstIcon.getHeight();
 
 			preferences.putInteger(
-					AdLoader.iconAds[adsToShow.get(0).adIndex]
+					AdLoader.iconAds[adsToShow.get(0).index]
 							+ "_showTimes_iconad",
-					adsToShow.get(0).showCount + 1);
+					adsToShow.get(0).showTimes + 1);
 		}
 
 		String secondIconPackage = packageNameAt(2, adsToShow);
@@ -86,9 +86,9 @@ public final class IconAdBar extends Group implements AdClickListener {
 			y = secondIcon.getHeight();
 
 			preferences.putInteger(
-					AdLoader.iconAds[adsToShow.get(1).adIndex]
+					AdLoader.iconAds[adsToShow.get(1).index]
 							+ "_showTimes_iconad",
-					adsToShow.get(1).showCount + 1);
+					adsToShow.get(1).showTimes + 1);
 		}
 
 		String thirdIconPackage = packageNameAt(3, adsToShow);
@@ -105,9 +105,9 @@ public final class IconAdBar extends Group implements AdClickListener {
 			y = thirdIcon.getHeight();
 
 			preferences.putInteger(
-					AdLoader.iconAds[adsToShow.get(2).adIndex]
+					AdLoader.iconAds[adsToShow.get(2).index]
 							+ "_showTimes_iconad",
-					adsToShow.get(2).showCount + 1);
+					adsToShow.get(2).showTimes + 1);
 		}
 
 		// A single flush saves the show counts of all icons placed in this pass.

@@ -3,7 +3,7 @@ package com.mivinia.ads.ui;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
-import com.mivinia.ads.AppInfo;
+import com.mivinia.core.AppInfo;
 
 public class ScalingStage extends Stage {
 

@@ -24,7 +24,7 @@ public final class Enemy {
     private boolean facingLeft = false;
     private TextureRegion[] walkFrames = new TextureRegion[6];
     private TextureRegion currentFrame;
-    private Animation walkAnimation;
+    private Animation<TextureRegion> walkAnimation;
     private float animTime = 0;
     private int state = 1;
 
@@ -43,7 +43,7 @@ public final class Enemy {
         for(int i = 0; i < 6; i++)
             walkFrames[i] = new TextureRegion(TextureCache.getInstance().getRegion("feind" + (i+1)));
 
-        walkAnimation = new Animation(0.1f, walkFrames);
+        walkAnimation = new Animation<TextureRegion>(0.1f, walkFrames);
     }
 
     public void setPosition(float x, float y) {

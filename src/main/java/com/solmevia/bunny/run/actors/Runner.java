@@ -36,7 +36,7 @@ public final class Runner extends Actor {
 
     private TextureRegion jumpFrame = TextureCache.getInstance().getRegion("jump");
     private TextureRegion currentFrame;
-    private Animation runAnimation;
+    private Animation<TextureRegion> runAnimation;
     private float width, height;
 
     public Runner(GameStage stage) {
@@ -46,7 +46,7 @@ public final class Runner extends Actor {
 
         currentFrame = runFrames[0];
         // 15 frames at 0.03s each loop every 0.45s.
-        runAnimation = new Animation(0.03f, runFrames);
+        runAnimation = new Animation<TextureRegion>(0.03f, runFrames);
         this.width = 70;
         this.height = 60;
         this.setOrigin(35 ,30);

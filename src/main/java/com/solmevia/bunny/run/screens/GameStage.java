@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.maps.MapRenderer;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
@@ -17,7 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.mivinia.ads.AppInfo;
+import com.mivinia.core.AppInfo;
 import com.mivinia.ads.GameView;
 import com.mivinia.ads.ui.AdClickListener;
 import com.mivinia.ads.ui.AdTarget;
@@ -180,18 +181,20 @@ public class GameStage extends ScalingStage implements AdClickListener {
 	private void loadMap() {
 		TmxMapLoader loader = new TmxMapLoader();
 		// Map files are numbered from 1, so index 0 loads level1.tmx.
-		tiledMap = loader.load("map\\level" + (levelIndex + 1) + ".tmx");
+		tiledMap = loader.load("map/level" + (levelIndex + 1) + ".tmx");
 		camera = (OrthographicCamera) this.getCamera();
 		mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
-		mapSize.set(loader.mapWidthInPixels, loader.mapHeightInPixels);
+		MapProperties properties = tiledMap.getProperties();
+		int mapWidthInPixels = (Integer) properties.get("width") * (Integer) properties.get("tilewidth");
+		mapSize.set(mapWidthInPixels, (Integer) properties.get("height") * (Integer) properties.get("tileheight"));
 		// The map height property is in tiles, used to flip tile rows into bottom-up pixel
 		// positions.
 		mapHeight = (Integer) tiledMap.getProperties().get("height");
-		TileCollision.init(tiledMap, loader.mapWidthInPixels);
+		TileCollision.init(tiledMap, mapWidthInPixels);
 		TileHitTest.init(tiledMap);
 		// Spreads the background's extra width over a third of the map width. Example: 1100 px
 		// wide background on a 3000 px map gives 300 / 1000 = 0.3 per camera step.
-		scrollStep = (background.getRegionWidth() - 800) / (loader.mapWidthInPixels / 3.0F);
+		scrollStep = (background.getRegionWidth() - 800) / (mapWidthInPixels / 3.0F);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.mivinia.ads.AppInfo;
+import com.mivinia.core.AppInfo;
 import com.mivinia.ads.GameView;
 import com.mivinia.ads.AdLoader;
 import com.mivinia.ads.AdType;
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 			int showHouseAd =  AdLoader.parseIntOrDefault(prefs.getString("showHouseAd","0"), 0);
 			// The value is either 0 or 1.
 			int rand = new Random().nextInt(999999999)%2;
-			String fullAdKey = AdLoader.parseBooleanOrDefault(GameView.game.getAdKey(), true);
+			String fullAdKey = AdLoader.getFullAdToShow(GameView.adLoader.getIconAdData(), true);
 			boolean ifShow = AdLoader.isAdImageCached(fullAdKey, AdType.fullAd);	
 		   
 			Gdx.app.log("fullAd", "showHouseAd:" + showHouseAd + ",fullAd:" + fullAdKey 
