@@ -1,6 +1,7 @@
 package com.solmevia.bunny.run.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -38,9 +39,8 @@ public final class GameScreen extends BaseScreen {
 			@Override
 			public final boolean keyDown(final int keyCode) {
 				boolean b;
-				// Code 4 is the libGDX back key and 131 is escape; either one leaves for the main
-				// menu instead of passing to the stage.
-				if (keyCode == 131 || keyCode == 4) {
+				// Back or escape leaves for the main menu instead of passing to the stage.
+				if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) {
 					GameView.game.setScreen(MainMenuScreen.instance);
 					b = true;
 				} else {
