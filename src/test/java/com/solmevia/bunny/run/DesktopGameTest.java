@@ -39,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The game's jobs, run through the real screens in a desktop window.
@@ -69,11 +70,13 @@ public class DesktopGameTest {
                 .then(new GameRun.Step() {
                     public boolean done() {
                         assertEquals(340, findAll(LogoActor.class).get(0).getY(), 0.01);
-                        IconAdBar bar = findAll(IconAdBar.class).get(0);
-                        assertEquals(3, findAll(bar, AdIcon.class, new ArrayList<AdIcon>()).size());
-                        // The three shown are the least shown: the first three of a fresh list.
+                        // Building the menu counted the first three ads as shown; showing it
+                        // refreshed the bar with the three least shown after them.
+                        List<AdIcon> icons = findAll(findAll(IconAdBar.class).get(0), AdIcon.class, new ArrayList<AdIcon>());
+                        assertEquals(3, icons.size());
                         for (int i = 0; i < 3; i++) {
-                            assertEquals(1, prefs().getInteger(AdLoader.iconAds[i] + "_showTimes_iconad", 0));
+                            assertEquals(AdLoader.iconAds[3 + i], icons.get(i).getPackageName());
+                            assertEquals(1, prefs().getInteger(AdLoader.iconAds[3 + i] + "_showTimes_iconad", 0));
                         }
                         assertTrue(SoundManager.isEnabled());
                         click(target("btnSound"));

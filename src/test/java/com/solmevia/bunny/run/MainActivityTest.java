@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.Gdx;
 import com.mivinia.ads.AdLoader;
 import com.mivinia.ads.GameView;
+import com.mivinia.core.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +92,11 @@ public class MainActivityTest {
         AdLoader.fullAds = new String[] {"com.mivinia.candy.frozen"};
         assertEquals(Collections.singleton("com.mivinia.candy.frozen"),
                 GameView.adLoader.getIconAdData().getExcludedAds().keySet());
+    }
+
+    @Test
+    public void deviceIdAndAppTagAreSetForTheAdServer() {
+        assertEquals(AdLoader.getDeviceId2(activity), AppInfo.imei);
+        assertEquals(activity.getPackageName() + "_0_no", AppInfo.platform);
     }
 }
