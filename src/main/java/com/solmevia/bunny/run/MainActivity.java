@@ -86,11 +86,6 @@ public class MainActivity extends AndroidApplication {
         }
 
         @Override
-        public void reportEvent(String event) {
-            MainActivity.this.logEvent(event);
-        }
-
-        @Override
         public void showInterstitialAd() {
             runOnUiThread(new Runnable() {
                 @Override
