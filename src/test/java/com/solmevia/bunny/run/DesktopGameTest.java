@@ -28,7 +28,6 @@ import com.solmevia.bunny.run.core.SoundManager;
 import com.solmevia.bunny.run.core.TileCollision;
 import com.solmevia.bunny.run.levels.LevelManager;
 import com.solmevia.bunny.run.screens.GameScreen;
-import com.solmevia.bunny.run.screens.GameStage;
 import com.solmevia.bunny.run.screens.LevelSelectScreen;
 import com.solmevia.bunny.run.screens.MainMenuScreen;
 import com.solmevia.bunny.run.screens.SplashScreen;
@@ -115,17 +114,19 @@ public class DesktopGameTest {
     };
 
     private static GameRun.Step startLevelFromLevelSelect(final int index) {
+        final GameRun.Step levelSelect = startLevelSelect();
         return new GameRun.Step() {
-            int stage = 0;
-            public boolean done() {
-                if (stage == 0 && target("start") != null) {
-                    click(target("start"));
-                    stage = 1;
-                } else if (stage == 1 && GameView.game.getScreen() instanceof LevelSelectScreen) {
+            boolean shown = false;
+            boolean clicked = false;
+            public boolean done() throws Exception {
+                // The icon is clicked a frame after the level select came up, once it is laid out.
+                if (!shown) {
+                    shown = levelSelect.done();
+                } else if (!clicked) {
                     click(target("" + index));
-                    stage = 2;
+                    clicked = true;
                 }
-                return stage == 2 && GameView.game.getScreen() instanceof GameScreen;
+                return clicked && GameView.game.getScreen() instanceof GameScreen;
             }
         };
     }
@@ -296,15 +297,7 @@ public class DesktopGameTest {
                     }
                 })
                 .then(startLevelFromLevelSelect(0))
-                .then(new GameRun.Step() {
-                    public boolean done() {
-                        if (((GameStage) GameRun.stage()).waitingToStart) {
-                            return false;
-                        }
-                        findAll(Runner.class).get(0).setX(100000);
-                        return true;
-                    }
-                })
+                .then(GameRun.runnerToMapEnd())
                 .then(new GameRun.Step() {
                     public boolean done() {
                         return LevelCompleteScreen.instance.isVisible();

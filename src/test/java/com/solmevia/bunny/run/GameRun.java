@@ -13,8 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.mivinia.ads.GameView;
 import com.mivinia.ads.ui.AdTarget;
+import com.solmevia.bunny.run.actors.Runner;
 import com.solmevia.bunny.run.core.SoundManager;
 import com.solmevia.bunny.run.core.TextureCache;
+import com.solmevia.bunny.run.screens.GameStage;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -166,6 +168,19 @@ final class GameRun {
         actor.getStage().stageToScreenCoordinates(point);
         input().touchDown((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
         input().touchUp((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+    }
+
+    /** Once the countdown is over, puts the runner past the map's right edge: the level ends. */
+    static Step runnerToMapEnd() {
+        return new Step() {
+            public boolean done() {
+                if (((GameStage) stage()).waitingToStart) {
+                    return false;
+                }
+                findAll(Runner.class).get(0).setX(100000);
+                return true;
+            }
+        };
     }
 
     static void key(int keycode) {

@@ -65,12 +65,7 @@ public class PlayRulesTest {
                 }
                 return true;
             }
-        }).then(new GameRun.Step() {
-            public boolean done() {
-                findAll(Runner.class).get(0).setX(100000);
-                return true;
-            }
-        }).then(new GameRun.Step() {
+        }).then(GameRun.runnerToMapEnd()).then(new GameRun.Step() {
             public boolean done() {
                 return LevelCompleteScreen.instance.isVisible()
                         || GameView.game.getScreen() instanceof MainMenuScreen;
