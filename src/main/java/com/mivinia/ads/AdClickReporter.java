@@ -16,7 +16,7 @@ final class AdClickReporter extends Thread {
 	@Override
 	public final void run() {
 		try {
-			AdLoader.getHttpContent("http://api.adserver.example/adclick.jsp?plat=" + AppInfo.platform
+			AdLoader.getHttpContent("https://api.adserver.example/adclick.jsp?plat=" + AppInfo.platform
 					+ "&imei=" + AppInfo.imei + "&ad=" + adName + "&adType=" + adType, "UTF-8");
 		} catch (Exception e) {
 			Gdx.app.log("", e.getMessage());

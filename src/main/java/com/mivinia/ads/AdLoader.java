@@ -91,11 +91,12 @@ public class AdLoader {
 			public void run() {
 				String adImgAddr = "";
 				InputStream inputStream = null;
+				HttpURLConnection conn = null;
 				try {
 					
-					adImgAddr = "http://api.adserver.example/adicons/" + getAdFileName(adId, adType) + ".png";
+					adImgAddr = "https://api.adserver.example/adicons/" + getAdFileName(adId, adType) + ".png";
 			        URL url = new URL(adImgAddr);
-			        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			        conn = (HttpURLConnection) url.openConnection();
 		            conn.setConnectTimeout(10000);
 		            conn.setReadTimeout(10000);
 		            int code = conn.getResponseCode();
@@ -123,6 +124,8 @@ public class AdLoader {
 		    				} catch (Exception ex) {
 		    					file.delete();
 		    					Gdx.app.error("AdImageLoader", "save fail " + filePath, ex);
+		    				} finally {
+		    					outputStream.close();
 		    				}
 		    			}
 		            } else {
@@ -131,6 +134,10 @@ public class AdLoader {
 				} catch (Exception e) {
 					preFile.delete();
 					Gdx.app.error("AdImageLoader", "down fail " + adImgAddr + e.getMessage(), e);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -238,26 +245,33 @@ public class AdLoader {
 	
 	public static String getHttpContent(String url, String encode) {
 		URL ur = null;
+		HttpURLConnection conn = null;
 		String rel = "";
 		try {
 			ur = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) ur.openConnection();
+			conn = (HttpURLConnection) ur.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             int code = conn.getResponseCode();
             if (code == 200) {
             	BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
             	byte[] buf = new byte[1024 * 100];
+            	ByteArrayOutputStream content = new ByteArrayOutputStream();
     			int len = 0;
     			while ((len = inputStream.read(buf)) != -1) {
     				if (len > 0) {
-    					rel += new String(buf, 0, len, encode);
+    					content.write(buf, 0, len);
     				}
     			}
+    			rel = content.toString(encode);
             }
             Gdx.app.log("HttpUtil - getXMLContent -", ur.toString() + ":" + code);
 		} catch (Exception e) {
 			Gdx.app.error("HttpUtil - getXMLContent -", ur.toString(), e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return rel;
 	}

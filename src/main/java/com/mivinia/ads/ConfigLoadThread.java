@@ -11,7 +11,7 @@ final class ConfigLoadThread extends Thread {
 	public final void run() {
 		try {
 			Preferences prefs = Gdx.app.getPreferences("setting");
-			String httpContent = AdLoader.getHttpContent("http://api.adserver.example/showad2.jsp?plat=" + AppInfo.platform
+			String httpContent = AdLoader.getHttpContent("https://api.adserver.example/showad2.jsp?plat=" + AppInfo.platform
 					+"&imei=" + AppInfo.imei + "&fx=" + AppInfo.fullAdVariant, "UTF-8");
 			
 			final String[] parts = AdLoader.splitString(httpContent, "****");

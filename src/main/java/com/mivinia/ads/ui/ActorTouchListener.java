@@ -2,6 +2,7 @@ package com.mivinia.ads.ui;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -70,6 +71,14 @@ public final class ActorTouchListener extends InputAdapter {
 					pressedTarget = null;
 					return hitTarget.release();
 				}
+			}
+			// A release anywhere else lifts only the pressed target's tint, with no click.
+			if (pressedTarget != null) {
+				Color color = ((Actor) pressedTarget).getColor();
+				color.r = 1f;
+				color.g = 1f;
+				color.b = 1f;
+				pressedTarget = null;
 			}
 		}
 

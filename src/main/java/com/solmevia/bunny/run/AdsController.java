@@ -233,7 +233,7 @@ public final class AdsController {
 
             @Override
             public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
-                super.didFailToLoadInterstitial(location, error);
+                super.didFailToLoadRewardedVideo(location, error);
                 Log.e(tag, "didFailToLoadRewardedVideo:" + error.name());
             }
 

@@ -15,7 +15,6 @@ import com.mivinia.ads.GameView;
 import com.mivinia.ads.ui.AdIcon;
 import com.mivinia.ads.ui.IconAdBar;
 import com.solmevia.bunny.run.screens.MainMenuScreen;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +23,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * The remote ad config, image downloads and click reports, against the ad server stand-in on a
- * free loopback port, reached as the game's HTTP proxy.
+ * free loopback port, reached as the game's HTTPS proxy, with the stand-in's certificate trusted.
  */
 public class AdServerJobsTest {
 
@@ -41,8 +48,9 @@ public class AdServerJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private HttpServer server;
+    private ServerSocket server;
     private File serverDir;
+    private SSLSocketFactory defaultSockets;
 
     private static byte[] bundled(String name) throws Exception {
         InputStream in = AdServerJobsTest.class.getResourceAsStream("/adimages/" + name);
@@ -73,8 +81,21 @@ public class AdServerJobsTest {
         serve("com.example.fresh.game", "com_mongome_jungle_monkey2");
         serve("com.sukame.penguin.adventure", "com_mivinia_fruit_line_mania");
         server = AdServer.start(0, serverDir);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.getLocalPort());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(new File(serverDir, "adserver.p12"));
+        try {
+            store.load(in, AdServer.PASSWORD.toCharArray());
+        } finally {
+            in.close();
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         // A fresh install: the bundled images are copied again at start, with their versions.
         delete(new File(System.getProperty("user.home"), ".marblelabdata"));
     }
@@ -90,10 +111,11 @@ public class AdServerJobsTest {
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
+    public void stopServer() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
+        server.close();
     }
 
     private static Preferences prefs() {

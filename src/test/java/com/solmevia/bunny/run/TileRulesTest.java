@@ -58,6 +58,8 @@ public class TileRulesTest {
         assertFalse(TileHitTest.isWallBlockingRight(190, 40, 56, 50, 2));
         assertFalse(TileHitTest.isWallBlockingLeft(270, 40, 50, 2));
         assertTrue(TileHitTest.isWallBlockingLeft(202, 40, 50, 2));
+        // A frame taller than it is wide is stopped by the partial block beside its upper body.
+        assertFalse(TileHitTest.isWallBlockingLeft(60, 45, 30, 70));
         // With no direction nothing is probed.
         assertFalse(TileCollision.isWallBlocking(false, false, 170, 40, 70, 60, 3));
     }

@@ -147,7 +147,7 @@ public final class Enemy {
                     }
                 } else {
 
-                    if (TileHitTest.isWallBlockingLeft(posX + 15, posY, height - insetY, 2)) {
+                    if (TileHitTest.isWallBlockingLeft(posX + 15, posY, width - insetX * 2, height - insetY)) {
                         posX -= 1.5;
                     } else {
                         turnAround();

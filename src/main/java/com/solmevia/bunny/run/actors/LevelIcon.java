@@ -73,7 +73,7 @@ public final class LevelIcon extends Actor implements AdTarget {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         Color color = getColor();
-        Color prev = batch.getColor();
+        Color prev = batch.getColor().cpy();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         float x = getX();

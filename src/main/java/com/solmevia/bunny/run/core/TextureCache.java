@@ -42,9 +42,12 @@ public final class TextureCache {
 	}
 	
 	/**
-	 * Drops the instance without disposing the atlas, so its textures stay loaded.
+	 * Disposes the atlas's textures and drops the instance.
 	 */
 	public static void reset(){
+		if (instance != null && instance.atlas != null) {
+			instance.atlas.dispose();
+		}
 		instance = null;
 	}
 	

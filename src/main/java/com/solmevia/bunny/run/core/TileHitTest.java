@@ -121,16 +121,14 @@ public final class TileHitTest {
 			float frameWidth, float frameHeight) {
 		// Probes a column 2 pixels left of the frame; true means passable.
 		int startI = (int) (frameX - 2.0f) / tileWidth;
-		// The top probe uses frameY + frameWidth rather than frameHeight; frameHeight itself is
-		// not read.
-		int startJ = (int) ((frameY + frameWidth) / tileHeight);
+		int startJ = (int) ((frameY + frameHeight) / tileHeight);
 		int endI = (int) (frameX - 2.0f) / tileWidth;
 		int endJ = (int) frameY / tileHeight;
 		int midI = startI;
 		int midJ = (startJ + endJ) / 2;
 
 		int startX = (int) (frameX - 2.0f);
-		int startY = (int) (frameY + frameWidth);
+		int startY = (int) (frameY + frameHeight);
 		int endX = (int) (frameX - 2.0f);
 		int endY = (int) frameY;
 		int midX = startX;

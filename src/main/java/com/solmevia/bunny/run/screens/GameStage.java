@@ -180,6 +180,11 @@ public class GameStage extends ScalingStage implements AdClickListener {
 	 */
 	private void loadMap() {
 		TmxMapLoader loader = new TmxMapLoader();
+		// The previous level's map and its renderer are released before the next one loads.
+		if (tiledMap != null) {
+			tiledMap.dispose();
+			((OrthogonalTiledMapRenderer) mapRenderer).dispose();
+		}
 		// Map files are numbered from 1, so index 0 loads level1.tmx.
 		tiledMap = loader.load("map/level" + (levelIndex + 1) + ".tmx");
 		camera = (OrthographicCamera) this.getCamera();

@@ -14,12 +14,14 @@ import com.mivinia.ads.ui.ScalingStage;
 public final class SplashScreen extends BaseScreen {
     private Stage stage;
     private Image logoImage;
+    private Texture texture;
 
     public SplashScreen() {
         stage = new ScalingStage();
 
         // The logo uses an 800x480 region taken from the top-left of the loaded texture.
-        logoImage = new Image(new TextureRegion(new Texture(Gdx.files.internal("images/gameload.png")),800,480));
+        texture = new Texture(Gdx.files.internal("images/gameload.png"));
+        logoImage = new Image(new TextureRegion(texture,800,480));
         logoImage.setPosition(0, 0);
 
         stage.addActor(logoImage);
@@ -43,6 +45,21 @@ public final class SplashScreen extends BaseScreen {
             }
         }));
         GameView.game.onScreenShown();
+    }
+
+    /**
+     * The splash is not shown again, so its stage and texture are released. The fade's last action
+     * hides it while the stage still has this frame to draw, so that waits for the next frame.
+     */
+    @Override
+    public void hide() {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                stage.dispose();
+                texture.dispose();
+            }
+        });
     }
 
     @Override
