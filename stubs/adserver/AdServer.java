@@ -49,7 +49,7 @@ public final class AdServer {
 	/** Starts the server and its proxy; closing the returned proxy socket stops both. */
 	public static ServerSocket start(int port, final File dir) throws Exception {
 		final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "adserver.p12"))));
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore(dir))));
 		server.createContext("/showad2.jsp", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -106,8 +106,9 @@ public final class AdServer {
 		exchange.close();
 	}
 
-	/** The key and certificate in the store, made by keytool when the store is missing. */
-	private static SSLContext sslContext(File store) throws Exception {
+	/** The key and certificate in the folder's adserver.p12, made by keytool when it is missing. */
+	public static KeyStore keyStore(File dir) throws Exception {
+		File store = new File(dir, "adserver.p12");
 		if (!store.isFile()) {
 			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 					"-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD,
@@ -124,6 +125,10 @@ public final class AdServer {
 		} finally {
 			in.close();
 		}
+		return keys;
+	}
+
+	private static SSLContext sslContext(KeyStore keys) throws Exception {
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, PASSWORD.toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");

@@ -255,15 +255,7 @@ public class AdLoader {
             int code = conn.getResponseCode();
             if (code == 200) {
             	BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
-            	byte[] buf = new byte[1024 * 100];
-            	ByteArrayOutputStream content = new ByteArrayOutputStream();
-    			int len = 0;
-    			while ((len = inputStream.read(buf)) != -1) {
-    				if (len > 0) {
-    					content.write(buf, 0, len);
-    				}
-    			}
-    			rel = content.toString(encode);
+    			rel = new String(readStream(inputStream), encode);
             }
             Gdx.app.log("HttpUtil - getXMLContent -", ur.toString() + ":" + code);
 		} catch (Exception e) {

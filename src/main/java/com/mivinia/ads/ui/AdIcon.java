@@ -64,7 +64,7 @@ public final class AdIcon extends Actor implements AdTarget {
 	@Override
 	public final void draw(final Batch batch, final float parentAlpha) {
 		Color color = getColor();
-		final Color spriteBatchColor = batch.getColor().cpy();
+		final float spriteBatchColor = batch.getPackedColor();
 
 		// Actor alpha is multiplied by parent alpha so fades on parent groups apply here too.
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
@@ -85,7 +85,7 @@ public final class AdIcon extends Actor implements AdTarget {
 		}
 
 		// The batch colour is restored so later draws are not tinted by this actor.
-		batch.setColor(spriteBatchColor);
+		batch.setPackedColor(spriteBatchColor);
 	}
 
 }

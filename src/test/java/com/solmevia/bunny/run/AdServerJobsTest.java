@@ -23,11 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,15 +81,8 @@ public class AdServerJobsTest {
         server = AdServer.start(0, serverDir);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "" + server.getLocalPort());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream(new File(serverDir, "adserver.p12"));
-        try {
-            store.load(in, AdServer.PASSWORD.toCharArray());
-        } finally {
-            in.close();
-        }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
+        trust.init(AdServer.keyStore(serverDir));
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, trust.getTrustManagers(), null);
         defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();

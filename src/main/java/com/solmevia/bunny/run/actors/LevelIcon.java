@@ -73,7 +73,7 @@ public final class LevelIcon extends Actor implements AdTarget {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         Color color = getColor();
-        Color prev = batch.getColor().cpy();
+        float prev = batch.getPackedColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         float x = getX();
@@ -101,6 +101,6 @@ public final class LevelIcon extends Actor implements AdTarget {
 
         // The batch tint is restored so the darkening from press() does not spill into later
         // draws.
-        batch.setColor(prev);
+        batch.setPackedColor(prev);
     }
 }
