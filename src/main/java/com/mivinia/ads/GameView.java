@@ -10,15 +10,11 @@ import com.solmevia.bunny.run.screens.SplashScreen;
  * them with the Android work.
  */
 public class GameView extends Game {
-	/** Three names for the one running GameView. */
+	/** The one running GameView. */
 	public static GameView game;
-	public static GameView instance;
-	public static GameView adLoader;
 
 	public GameView() {
 		game = this;
-		instance = this;
-		adLoader = this;
 	}
 
 	@Override
@@ -30,10 +26,6 @@ public class GameView extends Game {
 
 	public void logEvent(String event) {
 		Gdx.app.log("GameView", "event " + event);
-	}
-
-	public void reportEvent(String event) {
-		logEvent(event);
 	}
 
 	/** A menu screen came up, so the banner goes. */
@@ -66,7 +58,7 @@ public class GameView extends Game {
 	}
 
 	/** The ads not to show; the desktop excludes none. */
-	public AdExclusions getIconAdData() {
+	public AdExclusions getAdExclusions() {
 		return new AdExclusions();
 	}
 }

@@ -45,7 +45,7 @@ public final class HouseAd extends HideableGroup implements AdClickListener {
 		addActor(closeButton);
 
 		// Dots become underscores so the package name can form part of the event name.
-		GameView.adLoader.logEvent("showHouseAd"
+		GameView.game.logEvent("showHouseAd"
 				+ packageName.replace(".", "_"));
 	}
 
@@ -86,7 +86,7 @@ public final class HouseAd extends HideableGroup implements AdClickListener {
 
 		if (target == adImage) {
 			AdLoader.reportAdClick(packageName, AdType.fullAd);
-			GameView.adLoader.logEvent("clickHouseAd"
+			GameView.game.logEvent("clickHouseAd"
 					+ packageName.replace(".", "_"));
 
 			// Android opens the store app via the market scheme; other platforms use the web store

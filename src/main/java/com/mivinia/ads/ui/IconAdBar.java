@@ -46,7 +46,7 @@ public final class IconAdBar extends Group implements AdClickListener {
 	 */
 	private void layoutIcons() {
 		Array<AdShowRecord> adsToShow = AdLoader
-				.getIconAdsToShow(GameView.adLoader.getIconAdData());
+				.getIconAdsToShow(GameView.game.getAdExclusions());
 		String firstIconPackage = packageNameAt(1, adsToShow);
 
 		TextureRegion firstIconImg = AdLoader

@@ -137,7 +137,7 @@ public class MainActivity extends AndroidApplication {
         }
 
         @Override
-        public AdExclusions getIconAdData() {
+        public AdExclusions getAdExclusions() {
             AdExclusions exclusions = new AdExclusions();
             for (String[] ads : new String[][] {AdLoader.iconAds, AdLoader.fullAds}) {
                 if (ads != null) {

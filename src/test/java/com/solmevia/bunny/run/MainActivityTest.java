@@ -53,9 +53,9 @@ public class MainActivityTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View banner = ((ViewGroup) content.getChildAt(0)).getChildAt(1);
         assertEquals(View.GONE, banner.getVisibility());
-        GameView.instance.showAd();
+        GameView.game.showAd();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        GameView.instance.hideAd();
+        GameView.game.hideAd();
         assertEquals(View.GONE, banner.getVisibility());
     }
 
@@ -91,7 +91,7 @@ public class MainActivityTest {
         AdLoader.iconAds = new String[] {"com.sukame.penguin.adventure"};
         AdLoader.fullAds = new String[] {"com.mivinia.candy.frozen"};
         assertEquals(Collections.singleton("com.mivinia.candy.frozen"),
-                GameView.adLoader.getIconAdData().getExcludedAds().keySet());
+                GameView.game.getAdExclusions().getExcludedAds().keySet());
     }
 
     @Test

@@ -58,12 +58,12 @@ public final class LevelCompleteScreen extends HideableGroup implements AdClickL
         super.show();
         timer.refresh();
         // hide() takes the same banner down, so show and hide must stay paired.
-        GameView.instance.showAd();
+        GameView.game.showAd();
     }
 
     @Override
     public void hide() {
-        GameView.instance.hideAd();
+        GameView.game.hideAd();
         super.hide();
     }
 
@@ -105,7 +105,7 @@ public final class LevelCompleteScreen extends HideableGroup implements AdClickL
 
         if(target == menuButton) {
             this.hide();
-            GameView.instance.setScreen(MainMenuScreen.instance);
+            GameView.game.setScreen(MainMenuScreen.instance);
         }
     }
 

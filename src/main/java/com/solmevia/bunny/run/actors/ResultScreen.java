@@ -51,12 +51,12 @@ public final class ResultScreen extends HideableGroup implements AdClickListener
         super.show();
         timerLabel.refresh();
         // A banner is shown while the overlay is up. hide() removes it before the group hides.
-        GameView.instance.showAd();
+        GameView.game.showAd();
     }
 
     @Override
     public void hide() {
-        GameView.instance.hideAd();
+        GameView.game.hideAd();
         super.hide();
     }
 
@@ -78,7 +78,7 @@ public final class ResultScreen extends HideableGroup implements AdClickListener
 
         if(target == mainButton) {
             this.hide();
-            GameView.instance.setScreen(MainMenuScreen.instance);
+            GameView.game.setScreen(MainMenuScreen.instance);
         }
     }
 

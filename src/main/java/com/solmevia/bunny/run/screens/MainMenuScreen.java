@@ -122,7 +122,7 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 			int showHouseAd =  AdLoader.parseIntOrDefault(prefs.getString("showHouseAd","0"), 0);
 			// The value is either 0 or 1.
 			int rand = new Random().nextInt(999999999)%2;
-			String fullAdKey = AdLoader.getFullAdToShow(GameView.adLoader.getIconAdData(), true);
+			String fullAdKey = AdLoader.getFullAdToShow(GameView.game.getAdExclusions(), true);
 			boolean ifShow = AdLoader.isAdImageCached(fullAdKey, AdType.fullAd);	
 		   
 			Gdx.app.log("fullAd", "showHouseAd:" + showHouseAd + ",fullAd:" + fullAdKey 
@@ -136,10 +136,10 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 				houseAd.setDismissListener(this);
 				stage.addActor(houseAd);
 				houseAd.show();
-				GameView.game.reportEvent("ingame" + "housead");
+				GameView.game.logEvent("ingame" + "housead");
 			} else {
 				GameView.game.showFullAd();
-				GameView.game.reportEvent("ingame" + "ad");
+				GameView.game.logEvent("ingame" + "ad");
 			}
 		}
 
