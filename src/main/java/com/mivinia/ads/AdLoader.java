@@ -156,29 +156,29 @@ public class AdLoader {
     }
 	
 	public static TextureRegion loadIconAdTexture(String adKey) {
-		TextureRegion etr = null;
+		TextureRegion region = null;
 		try {
 			String filePath = getAdFilePath(adKey, AdType.iconAd);
 			FileHandle file = Gdx.files.absolute(filePath);
-			etr = new TextureRegion(new Texture(file), 72, 72);
+			region = new TextureRegion(new Texture(file), 72, 72);
 		} catch (Throwable e) {
-			etr = null;
+			region = null;
 			Gdx.app.error("AdImageLoader", "getAdImageFromLocal error " + adKey, e);
 		}
-		return etr;
+		return region;
 	}
 	
 	public static TextureRegion loadFullAdTexture(String adKey) {
-		TextureRegion etr = null;
+		TextureRegion region = null;
 		try {
 			String filePath = getAdFilePath(adKey, AdType.fullAd);
 			FileHandle file = Gdx.files.absolute(filePath);
-			etr = new TextureRegion(new Texture(file));
+			region = new TextureRegion(new Texture(file));
 		} catch (Throwable e) {
-			etr = null;
+			region = null;
 			Gdx.app.error("AdImageLoader", "getFullAdImageFromLocal error " + adKey, e);
 		}
-		return etr;
+		return region;
 	}
 	
 	public static void copyAdImageFromAssets(String adKey, String versionConfigName, int version, AdType type) {
@@ -408,23 +408,23 @@ public class AdLoader {
 	}
 	
 	public static String encodeBytes(byte[] data) {
-		StringBuffer salty = new StringBuffer();
+		StringBuffer encoded = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
-			salty.append((char)(97 + ((data[i] >> 4) & 0x0F)));
-			salty.append((char)(97 + (data[i] & 0x0F)));
+			encoded.append((char)(97 + ((data[i] >> 4) & 0x0F)));
+			encoded.append((char)(97 + (data[i] & 0x0F)));
 		}
-		return salty.toString();
+		return encoded.toString();
 	}
 
 	public static byte[] decodeBytes(String encode) {
-		byte[] A = new byte[encode.length() / 2];
+		byte[] decoded = new byte[encode.length() / 2];
 		for (int i = 0; i < encode.length(); i += 2) {
 			char n = encode.charAt(i);
-			A[i / 2] = (byte)((n - 97) << 4);
+			decoded[i / 2] = (byte)((n - 97) << 4);
 			n = encode.charAt(i + 1);
-			A[i / 2] = (byte)(A[i / 2] + (n - 97));
+			decoded[i / 2] = (byte)(decoded[i / 2] + (n - 97));
 		}
-		return A;
+		return decoded;
 	}
 	
 	public static SharedPreferences getPreferences(Context context, String name) {

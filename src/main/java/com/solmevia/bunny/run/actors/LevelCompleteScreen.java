@@ -19,7 +19,7 @@ public final class LevelCompleteScreen extends HideableGroup implements AdClickL
 
     private TextureCache assets = TextureCache.getInstance();
 
-    private IconAdBar timer;
+    private IconAdBar iconAdBar;
     /**
      * Set by the caller before show(). Only 1, 2 or 3 draw stars; any other value draws none.
      */
@@ -44,9 +44,9 @@ public final class LevelCompleteScreen extends HideableGroup implements AdClickL
         nextButton.setPosition(245, 160);
         this.addActor(nextButton);
 
-        timer = new IconAdBar(30);
-        timer.setPosition(60, 50);
-        addActor(timer);
+        iconAdBar = new IconAdBar(30);
+        iconAdBar.setPosition(60, 50);
+        addActor(iconAdBar);
 
 
         // The last one built is published through the static instance for other screens to reach.
@@ -56,7 +56,7 @@ public final class LevelCompleteScreen extends HideableGroup implements AdClickL
     @Override
     public void show() {
         super.show();
-        timer.refresh();
+        iconAdBar.refresh();
         // hide() takes the same banner down, so show and hide must stay paired.
         GameView.game.showAd();
     }

@@ -24,7 +24,7 @@ public final class ResultScreen extends HideableGroup implements AdClickListener
 
     private AdIcon mainButton;
     private AdIcon tryButton;
-    private IconAdBar timerLabel;
+    private IconAdBar iconAdBar;
 
     public ResultScreen() {
         mainButton = new AdIcon(assets.getRegion("mainbtn"), "mainbtn");
@@ -37,9 +37,9 @@ public final class ResultScreen extends HideableGroup implements AdClickListener
         tryButton.setPosition(245, 190);
         this.addActor(tryButton);
 
-        timerLabel = new IconAdBar(30);
-        timerLabel.setPosition(60, 80);
-        this.addActor(timerLabel);
+        iconAdBar = new IconAdBar(30);
+        iconAdBar.setPosition(60, 80);
+        this.addActor(iconAdBar);
 
         // The last one built is published through the static instance, which Runner uses to show
         // it.
@@ -49,7 +49,7 @@ public final class ResultScreen extends HideableGroup implements AdClickListener
     @Override
     public void show() {
         super.show();
-        timerLabel.refresh();
+        iconAdBar.refresh();
         // A banner is shown while the overlay is up. hide() removes it before the group hides.
         GameView.game.showAd();
     }

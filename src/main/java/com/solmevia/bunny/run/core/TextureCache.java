@@ -32,8 +32,8 @@ public final class TextureCache {
 				Iterator<Texture> it = atlas.getTextures().iterator();
 				// Only the atlas's first texture gets Nearest filtering; further pages keep their
 				// default.
-				Texture fist = it.next();
-				fist.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
+				Texture first = it.next();
+				first.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 			}
 			region = atlas.findRegion(name);
 			regions.put(name, region);

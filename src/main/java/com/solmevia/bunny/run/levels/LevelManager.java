@@ -61,23 +61,22 @@ public final class LevelManager {
 		// Makes sure the constructor has filled the array before it is read; without it the first
 		// pass would dereference null entries.
 		getInstance();
-		LevelRecord[] m_levels = levels;
-		for (int i = 0; i < m_levels.length; i++) {
-			int m_stars = prefs.getInteger("star_" + i, 0);
-			int m_bestScore = prefs.getInteger("bs_" + i, 0);
+		for (int i = 0; i < levels.length; i++) {
+			int stars = prefs.getInteger("star_" + i, 0);
+			int bestScore = prefs.getInteger("bs_" + i, 0);
 			// A missing lock key counts as locked, so a fresh install sees every level but the
 			// first as locked.
-			boolean m_locked = prefs.getBoolean("lock_" + i, true);
+			boolean locked = prefs.getBoolean("lock_" + i, true);
 
 			if (i == 0) {
 				// Level 0 is read again with default false, so it stays playable when nothing has
 				// been saved yet.
-				m_locked = prefs.getBoolean("lock_" + i, false);
+				locked = prefs.getBoolean("lock_" + i, false);
 			}
 
-			m_levels[i].setBestScore(m_bestScore);
-			m_levels[i].setLocked(m_locked);
-			m_levels[i].setStars(m_stars);
+			levels[i].setBestScore(bestScore);
+			levels[i].setLocked(locked);
+			levels[i].setStars(stars);
 		}
 
 	}
@@ -88,11 +87,10 @@ public final class LevelManager {
 	public static void saveProgress() {
 		Preferences prefs = Gdx.app.getPreferences("setting");
 		getInstance();
-		LevelRecord[] m_levels = levels;
-		for (int i = 0; i < m_levels.length; i++) {
-			prefs.putInteger("star_" + i, m_levels[i].getStars());
-			prefs.putInteger("bs_" + i, m_levels[i].getBestScore());
-			prefs.putBoolean("lock_" + i, m_levels[i].isLocked());
+		for (int i = 0; i < levels.length; i++) {
+			prefs.putInteger("star_" + i, levels[i].getStars());
+			prefs.putInteger("bs_" + i, levels[i].getBestScore());
+			prefs.putBoolean("lock_" + i, levels[i].isLocked());
 		}
 		// Nothing is persisted until flush runs; the puts alone only stage the values.
 		prefs.flush();

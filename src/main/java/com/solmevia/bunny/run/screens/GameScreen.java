@@ -38,15 +38,15 @@ public final class GameScreen extends BaseScreen {
 		stage = new GameStage(levelIndex) {
 			@Override
 			public final boolean keyDown(final int keyCode) {
-				boolean b;
+				boolean handled;
 				// Back or escape leaves for the main menu instead of passing to the stage.
 				if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) {
 					GameView.game.setScreen(MainMenuScreen.instance);
-					b = true;
+					handled = true;
 				} else {
-					b = super.keyDown(keyCode);
+					handled = super.keyDown(keyCode);
 				}
-				return b;
+				return handled;
 			}
 		};
 

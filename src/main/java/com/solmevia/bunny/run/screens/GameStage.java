@@ -748,16 +748,16 @@ public class GameStage extends ScalingStage implements AdClickListener {
 	 */
 	public final boolean start() {
 		//Only starts while still waiting
-		boolean b = false;
+		boolean started = false;
 		if (waitingToStart) {
 			waitingToStart = false;
 			ended = false;
 			// The player is added again so it draws above the coins and overlays added after it in
 			// the constructor.
 			addActor(player);
-			b = true;
+			started = true;
 		}
-		return b;
+		return started;
 	}
 
 	@Override
