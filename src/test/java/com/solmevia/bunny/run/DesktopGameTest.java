@@ -102,10 +102,10 @@ public class DesktopGameTest {
             Runner runner = findAll(Runner.class).get(0);
             float x = runner.getX();
             float y = runner.getY();
-            boolean danger = TileCollision.isCeilingClear(x + 60, y, 70, 1)
-                    || TileCollision.isBlockedInDirection(false, false, true, x + 60, y - 1, 70, 60)
-                    || !TileCollision.isWallBlocking(false, true, x + 60, y, 70, 60, 3);
-            if (danger && !runner.isJumping() && !runner.isDucking()) {
+            boolean danger = TileCollision.isClearBelow(x + 60, y, 70, 1)
+                    || TileCollision.hasHazardInDirection(false, false, true, x + 60, y - 1, 70, 60)
+                    || !TileCollision.isSideClear(false, true, x + 60, y, 70, 60, 3);
+            if (danger && !runner.isJumping() && !runner.isFalling()) {
                 key(Keys.UP);
             }
             assertFalse("the runner died at x " + x, ResultScreen.instance.isVisible());

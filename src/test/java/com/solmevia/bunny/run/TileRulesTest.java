@@ -47,49 +47,49 @@ public class TileRulesTest {
     @Test
     public void solidTilesBlockAndEmptyOnesDoNot() {
         // Standing on the floor: the row under the feet is solid.
-        assertFalse(TileCollision.isCeilingClear(0, 40, 70, 1));
-        assertFalse(TileHitTest.isCeilingClear(0, 40, 70, 1));
+        assertFalse(TileCollision.isClearBelow(0, 40, 70, 1));
+        assertFalse(TileHitTest.isClearBelow(0, 40, 70, 1));
         // High up nothing is under or over the frame.
-        assertTrue(TileCollision.isCeilingClear(120, 200, 70, 1));
-        assertTrue(TileCollision.isLandingClear(120, 40, 70, 60, 1));
+        assertTrue(TileCollision.isClearBelow(120, 200, 70, 1));
+        assertTrue(TileCollision.isClearAbove(120, 40, 70, 60, 1));
         // The wall block at column 6 stops a frame whose right side nears it, not one further off.
-        assertFalse(TileCollision.isWallBlocking(false, true, 170, 40, 70, 60, 3));
-        assertTrue(TileCollision.isWallBlocking(false, true, 80, 40, 70, 60, 3));
-        assertFalse(TileHitTest.isWallBlockingRight(190, 40, 56, 50, 2));
-        assertFalse(TileHitTest.isWallBlockingLeft(270, 40, 50, 2));
-        assertTrue(TileHitTest.isWallBlockingLeft(202, 40, 50, 2));
+        assertFalse(TileCollision.isSideClear(false, true, 170, 40, 70, 60, 3));
+        assertTrue(TileCollision.isSideClear(false, true, 80, 40, 70, 60, 3));
+        assertFalse(TileHitTest.isRightClear(190, 40, 56, 50, 2));
+        assertFalse(TileHitTest.isLeftClear(270, 40, 50, 2));
+        assertTrue(TileHitTest.isLeftClear(202, 40, 50, 2));
         // A frame taller than it is wide is stopped by the partial block beside its upper body.
-        assertFalse(TileHitTest.isWallBlockingLeft(60, 45, 30, 70));
+        assertFalse(TileHitTest.isLeftClear(60, 45, 30, 70));
         // With no direction nothing is probed.
-        assertFalse(TileCollision.isWallBlocking(false, false, 170, 40, 70, 60, 3));
+        assertFalse(TileCollision.isSideClear(false, false, 170, 40, 70, 60, 3));
     }
 
     @Test
     public void partialBlocksStopOnlyTheirTopRows() {
         // The partial block at row 2 (80..120 px) blocks pixel rows 110 to 120 only.
-        assertFalse(TileCollision.isCeilingClear(0, 120, 70, 5));
-        assertTrue(TileCollision.isCeilingClear(0, 100, 70, 5));
-        assertFalse(TileCollision.isLandingClear(0, 40, 70, 60, 15));
-        assertTrue(TileCollision.isLandingClear(0, 20, 70, 60, 5));
-        assertFalse(TileHitTest.isCeilingClear(40, 120, 30, 5));
-        assertTrue(TileHitTest.isCeilingClear(40, 100, 30, 5));
+        assertFalse(TileCollision.isClearBelow(0, 120, 70, 5));
+        assertTrue(TileCollision.isClearBelow(0, 100, 70, 5));
+        assertFalse(TileCollision.isClearAbove(0, 40, 70, 60, 15));
+        assertTrue(TileCollision.isClearAbove(0, 20, 70, 60, 5));
+        assertFalse(TileHitTest.isClearBelow(40, 120, 30, 5));
+        assertTrue(TileHitTest.isClearBelow(40, 100, 30, 5));
     }
 
     @Test
     public void hazardTilesKillButDoNotBlock() {
-        assertTrue(TileCollision.isBlockedInDirection(false, false, true, 80, 39, 70, 60));
-        assertFalse(TileCollision.isBlockedInDirection(false, false, true, 160, 39, 70, 60));
-        assertTrue(TileCollision.isBlockedInDirection(false, true, false, 50, 0, 70, 60));
-        assertTrue(TileHitTest.isBlockedInDirection(false, false, true, 120, 39, 70, 60));
-        assertTrue(TileHitTest.isBlockedInDirection(true, false, false, 100, 0, 70, 60));
-        assertFalse(TileHitTest.isBlockedInDirection(false, false, false, 120, 39, 70, 60));
+        assertTrue(TileCollision.hasHazardInDirection(false, false, true, 80, 39, 70, 60));
+        assertFalse(TileCollision.hasHazardInDirection(false, false, true, 160, 39, 70, 60));
+        assertTrue(TileCollision.hasHazardInDirection(false, true, false, 50, 0, 70, 60));
+        assertTrue(TileHitTest.hasHazardInDirection(false, false, true, 120, 39, 70, 60));
+        assertTrue(TileHitTest.hasHazardInDirection(true, false, false, 100, 0, 70, 60));
+        assertFalse(TileHitTest.hasHazardInDirection(false, false, false, 120, 39, 70, 60));
         // The hazard cell itself is passable: the runner sinks into it and is killed there.
-        assertTrue(TileCollision.isCeilingClear(85, 40, 40, 1));
+        assertTrue(TileCollision.isClearBelow(85, 40, 40, 1));
     }
 
     @Test
     public void theLevelEndsAtTheMapsRightEdge() {
-        assertTrue(TileCollision.reachedFloor(250, 70));
-        assertFalse(TileCollision.reachedFloor(249, 70));
+        assertTrue(TileCollision.reachedRightEdge(250, 70));
+        assertFalse(TileCollision.reachedRightEdge(249, 70));
     }
 }

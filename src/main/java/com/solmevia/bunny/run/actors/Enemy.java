@@ -21,7 +21,7 @@ public final class Enemy {
     private int insetX = 12;
     private int insetY = 30;
     private float[] bounds = new float[4];
-    private boolean facingLeft = false;
+    private boolean facingRight = false;
     private TextureRegion[] walkFrames = new TextureRegion[6];
     private TextureRegion currentFrame;
     private Animation<TextureRegion> walkAnimation;
@@ -29,7 +29,7 @@ public final class Enemy {
     private int state = 1;
 
     private void turnAround() {
-        this.facingLeft = !this.facingLeft;
+        this.facingRight = !this.facingRight;
 
         // The frames are copies made in the constructor, so flipping them does not affect the
         // shared cached regions.
@@ -37,8 +37,8 @@ public final class Enemy {
             walkFrames[i].flip(true, false);
     }
 
-    public Enemy(boolean turnsAtLedges) {
-        this.turnsAtLedges = turnsAtLedges;
+    public Enemy(boolean walksOffLedges) {
+        this.walksOffLedges = walksOffLedges;
 
         for(int i = 0; i < 6; i++)
             walkFrames[i] = new TextureRegion(TextureCache.getInstance().getRegion("feind" + (i+1)));
@@ -67,7 +67,7 @@ public final class Enemy {
         return (x >= bounds[0] && x <= bounds[1] && y >= bounds[2] && y <= bounds[3]);
     }
 
-    private boolean turnsAtLedges = true;
+    private boolean walksOffLedges = true;
     private float lookahead = 4;
     private float stepOffset = 0.0f;
 
@@ -78,28 +78,28 @@ public final class Enemy {
             updateBounds();
             spriteBatch.draw(currentFrame, posX, posY - 2f, width, height);
         } else {
-            // Ceil check
+            // Ledge check
             float localX = posX;
             float localY = posY;
-            // Probes down from a point ahead of the enemy (+55 when facing left, -35 otherwise) in
+            // Probes down from a point ahead of the enemy (+55 when facing right, -35 otherwise) in
             // 20-unit steps to find a drop or a wall.
-            boolean clear = TileHitTest.isCeilingClear(localX + (facingLeft ? 55 : -35), localY, width - 20, lookahead);
-            boolean wallClear = false;
+            boolean clear = TileHitTest.isClearBelow(localX + (facingRight ? 55 : -35), localY, width - 20, lookahead);
+            boolean dangerAhead = false;
 
-            while (!wallClear && clear && localY >= 0) {
+            while (!dangerAhead && clear && localY >= 0) {
                 localY -= 20;
-                clear = TileHitTest.isCeilingClear(localX + (facingLeft ? 55 : -35), localY, width - 20, lookahead);
-                wallClear = TileHitTest.isBlockedInDirection(false, false, true, posX + (facingLeft ? 55 : -35), localY, width - 20, height);
+                clear = TileHitTest.isClearBelow(localX + (facingRight ? 55 : -35), localY, width - 20, lookahead);
+                dangerAhead = TileHitTest.hasHazardInDirection(false, false, true, posX + (facingRight ? 55 : -35), localY, width - 20, height);
                 // The probe ends at y 0 and counts reaching it as blocked, so a drop to the bottom
                 // of the level turns the enemy.
-                if(localY <= 0) wallClear = true;
+                if(localY <= 0) dangerAhead = true;
             }
 
-            wallClear |= TileHitTest.isBlockedInDirection(!facingLeft, facingLeft, false, posX, posY, width - 20, height);
+            dangerAhead |= TileHitTest.hasHazardInDirection(!facingRight, facingRight, false, posX, posY, width - 20, height);
 
-            // Enemies with turnsAtLedges false turn whenever the probe found a drop ahead, and any
+            // Enemies with walksOffLedges false turn whenever the probe found a drop ahead, and any
             // enemy turns at a wall.
-            if ((!turnsAtLedges && localY != posY) || wallClear) {
+            if ((!walksOffLedges && localY != posY) || dangerAhead) {
                 // Turn around or collide
                 turnAround();
             } else {
@@ -110,15 +110,15 @@ public final class Enemy {
                 verticalVelocity += gravity * timeStep;
                 lookahead = stepOffset;
 
-                boolean ceilingClear = TileHitTest.isCeilingClear(posX, posY, width - 20, lookahead);
+                boolean clearBelow = TileHitTest.isClearBelow(posX, posY, width - 20, lookahead);
 
                 // Shrink the fall step until it fits
-                while(!ceilingClear && lookahead > 1) {
+                while(!clearBelow && lookahead > 1) {
                     lookahead -= 1;
-                    ceilingClear = TileCollision.isCeilingClear(posX, posY, width - 20, lookahead);
+                    clearBelow = TileCollision.isClearBelow(posX, posY, width - 20, lookahead);
                 }
 
-                if (ceilingClear) {
+                if (clearBelow) {
                     posY -= lookahead;
                     state = 2;
 
@@ -137,8 +137,8 @@ public final class Enemy {
             }
 
             if (state == 1) {
-                if (facingLeft) {
-                    if (TileHitTest.isWallBlockingRight(posX, posY, width - insetX * 2, height - insetY, 2)) {
+                if (facingRight) {
+                    if (TileHitTest.isRightClear(posX, posY, width - insetX * 2, height - insetY, 2)) {
                         // Moves 1.5 units per draw call, not scaled by frame time. When the side
                         // check fails, the enemy turns around.
                         posX += 1.5;
@@ -147,7 +147,7 @@ public final class Enemy {
                     }
                 } else {
 
-                    if (TileHitTest.isWallBlockingLeft(posX + 15, posY, width - insetX * 2, height - insetY)) {
+                    if (TileHitTest.isLeftClear(posX + 15, posY, width - insetX * 2, height - insetY)) {
                         posX -= 1.5;
                     } else {
                         turnAround();

@@ -11,13 +11,13 @@ import com.solmevia.bunny.run.core.TextureCache;
 import com.solmevia.bunny.run.screens.GameStage;
 
 /**
- * Player actor with run, jump and duck frames and a two-stage hit animation driven by hitState.
+ * Player actor with run and jump frames and a two-stage hit animation driven by hitState.
  */
 public final class Runner extends Actor {
 
     public int jumpCount = 0;
     public float jumpVelocity;
-    public float groundTime = 0;
+    public float airTime = 0;
     /**
      * 0 is normal. 1 blinks while staying in play. 2 falls off screen and then opens the result
      * screen.
@@ -28,7 +28,7 @@ public final class Runner extends Actor {
     private boolean onGround = true;
     private TextureRegion[] runFrames = new TextureRegion[15];
     private boolean jumping = false;
-    private boolean ducking = false;
+    private boolean falling = false;
     private float animTime = 0;
     private boolean idle = true;
     private int frameCounter = 0;
@@ -82,13 +82,13 @@ public final class Runner extends Actor {
         this.jumping = jumping;
     }
 
-    public boolean isDucking() {
-        return ducking;
+    public boolean isFalling() {
+        return falling;
     }
 
-    public void setDucking(boolean ducking) {
-        this.ducking = ducking;
-        if(this.ducking)
+    public void setFalling(boolean falling) {
+        this.falling = falling;
+        if(this.falling)
             this.currentFrame = jumpFrame;
     }
 
@@ -96,8 +96,8 @@ public final class Runner extends Actor {
         idle = true;
         currentFrame = jumpFrame;
         // At most two jumps, since jumpCount 0 and 1 pass and 2 stops. Jumps are also refused once
-        // groundTime passes 0.3. The jump frame is set even when the jump is refused.
-        if(jumpCount > 1 || groundTime > .3) return;
+        // airTime passes 0.3. The jump frame is set even when the jump is refused.
+        if(jumpCount > 1 || airTime > .3) return;
         jumpCount++;
         jumpVelocity = 55;
         jumping = true;
@@ -108,9 +108,9 @@ public final class Runner extends Actor {
         if(idle) {
             currentFrame = runFrames[0];
 
-            // While jumping or ducking, the runner stays idle on frame 0 and the animation does
+            // While jumping or falling, the runner stays idle on frame 0 and the animation does
             // not restart.
-            if(jumping || ducking)
+            if(jumping || falling)
                 return;
 
             idle = false;

@@ -5,17 +5,17 @@ public final class Point {
 
 	public int y;
 
-	public boolean visible = true;
+	public boolean walksOffLedges = true;
 
 	public Point(int x, int y) {
 		this.x = x;
 		this.y = y;
 	}
 	
-	public Point(int x, int y,boolean visible) {
+	public Point(int x, int y,boolean walksOffLedges) {
 		this.x = x;
 		this.y = y;
-		this.visible = visible;
+		this.walksOffLedges = walksOffLedges;
 	}
 
 	@Override

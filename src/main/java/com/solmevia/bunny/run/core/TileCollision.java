@@ -19,7 +19,7 @@ public final class TileCollision {
 	 * tileWidth/tileHeight, so init must run first or those divisions throw ArithmeticException on
 	 * zero.
 	 */
-	public static void init(TiledMap map, int groundY) {
+	public static void init(TiledMap map, int rightEdgeX) {
 		TileCollision.map = map;
 
 		MapProperties properties = map.getProperties();
@@ -28,22 +28,22 @@ public final class TileCollision {
 		tileWidth = (Integer) properties.get("tilewidth");
 		tileHeight = (Integer) properties.get("tileheight");
 
-		TileCollision.groundY = groundY;
+		TileCollision.rightEdgeX = rightEdgeX;
 	}
 
 	/**
-	 * True once the bottom edge y + h reaches groundY, e.g. y = 380, h = 40, groundY = 420 gives
+	 * True once the right edge x + w reaches rightEdgeX, e.g. x = 380, w = 40, rightEdgeX = 420 gives
 	 * true.
 	 */
-	public static boolean reachedFloor(float y, float h) {
-		return y + h >= groundY;
+	public static boolean reachedRightEdge(float x, float w) {
+		return x + w >= rightEdgeX;
 	}
 
 	/**
 	 * Checks three probe points on one side of the frame for a hazard tile; left wins over right,
 	 * right over bottom, and with no flag set the result is false.
 	 */
-	public static boolean isBlockedInDirection(boolean left, boolean right,
+	public static boolean hasHazardInDirection(boolean left, boolean right,
 			boolean bottom, float frameX, float frameY, float frameWidth,
 			float frameHeight) {
 		boolean blocked = false;
@@ -161,7 +161,7 @@ public final class TileCollision {
 	 * Probes three tile cells along the row at frameY + frameHeight + yInc, the edge the frame is
 	 * about to move into; true means that row is free.
 	 */
-	public static boolean isLandingClear(float frameX, float frameY,
+	public static boolean isClearAbove(float frameX, float frameY,
 			float frameWidth, float frameHeight, float yInc) {
 		int startI = (int) (frameX + 40.0f) / tileWidth;
 		int startJ = (int) ((frameY + frameHeight + yInc) / tileHeight);
@@ -185,7 +185,7 @@ public final class TileCollision {
 	/**
 	 * Probes the row at frameY - frameHeight; true means nothing blocks there.
 	 */
-	public static boolean isCeilingClear(float frameX, float frameY,
+	public static boolean isClearBelow(float frameX, float frameY,
 			float frameWidth, float frameHeight) {
 		int startI = (int) (frameX + 40.0f) / tileWidth;
 		int startJ = (int) (frameY - frameHeight) / tileHeight;
@@ -209,7 +209,7 @@ public final class TileCollision {
 	 * Probes a column 3 pixels beyond the leading side; xInc is not used, and with neither
 	 * direction set the result is false.
 	 */
-	public static boolean isWallBlocking(boolean goingLeft, boolean goingRight,
+	public static boolean isSideClear(boolean goingLeft, boolean goingRight,
 			float frameX, float frameY, float frameWidth, float frameHeight,
 			float xInc) {
 		int startI, startJ, endI, endJ, midI, midJ;
@@ -332,7 +332,7 @@ public final class TileCollision {
 	private static TiledMap map;
 	private static int tileWidth;
 	private static int tileHeight;
-	private static int groundY;
+	private static int rightEdgeX;
 
 	private static int pad = 0;
 }

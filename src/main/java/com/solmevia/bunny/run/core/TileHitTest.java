@@ -25,7 +25,7 @@ public final class TileHitTest {
 	/**
 	 * 左右下方向的陷阱检测
 	 */
-	public static boolean isBlockedInDirection(boolean left, boolean right,
+	public static boolean hasHazardInDirection(boolean left, boolean right,
 			boolean bottom, float frameX, float frameY, float frameWidth,
 			float frameHeight) {
 		boolean blocked = false;
@@ -89,12 +89,12 @@ public final class TileHitTest {
 	}
 
 	/**
-	 * 检测上方是否可以通行
+	 * 检测下方是否可以通行
 	 */
-	public static boolean isCeilingClear(float frameX, float frameY,
+	public static boolean isClearBelow(float frameX, float frameY,
 			float frameWidth, float frameHeight) {
 
-		// No inward offset here, unlike the 40 pixels in the other ceiling check.
+		// No inward offset here, unlike the 40 pixels in the other check below.
 		int startI = (int) (frameX + 00.0f) / tileWidth;
 		int startJ = (int) (frameY - frameHeight) / tileHeight;
 		int endI = (int) ((frameX + frameWidth) / tileWidth);
@@ -117,7 +117,7 @@ public final class TileHitTest {
 	/**
 	 * 左碰撞检测
 	 */
-	public static boolean isWallBlockingLeft(float frameX, float frameY,
+	public static boolean isLeftClear(float frameX, float frameY,
 			float frameWidth, float frameHeight) {
 		// Probes a column 2 pixels left of the frame; true means passable.
 		int startI = (int) (frameX - 2.0f) / tileWidth;
@@ -141,7 +141,7 @@ public final class TileHitTest {
 	/**
 	 * 右碰撞检测
 	 */
-	public static boolean isWallBlockingRight(float frameX, float frameY,
+	public static boolean isRightClear(float frameX, float frameY,
 			float frameWidth, float frameHeight, float xInc) {
 		// Probes a column 2 pixels right of the frame; xInc is not used.
 		int startI = (int) ((frameX + frameWidth + 2.0f) / tileWidth);

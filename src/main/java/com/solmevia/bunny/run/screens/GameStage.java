@@ -393,7 +393,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		// input stays down.
 		if (!(frameTimer < 0.2F)) {
 			frameTimer = 0.0F;
-			if (touchHeld && !player.isJumping() && !player.isDucking()) {
+			if (touchHeld && !player.isJumping() && !player.isFalling()) {
 				player.jump();
 			}
 		}
@@ -409,15 +409,14 @@ public class GameStage extends ScalingStage implements AdClickListener {
 				// each spawn point is removed so it fires only once.
 				if ((float) (point.x * 40) >= cameraPosition.x - 400.0F && (float) (point.x * 40) <= cameraPosition.x + 400.0F) {
 					random.nextInt(2);
-					boolean facingLeft = point.visible;
-					Enemy enemy = new Enemy(facingLeft);
+					Enemy enemy = new Enemy(point.walksOffLedges);
 					enemy.setPosition((float) (point.x * 40), (float) ((mapHeight - point.y - 1) * 40));
 					enemies.add(enemy);
 					spawnIterator.remove();
 				}
 			}
 
-			boolean blockingAhead = TileCollision.isWallBlocking(player.isAirborne(), player.isOnGround(), player.getX(), player.getY(), player.getWidth(), player.getHeight(), 3.0F);
+			boolean clearAhead = TileCollision.isSideClear(player.isAirborne(), player.isOnGround(), player.getX(), player.getY(), player.getWidth(), player.getHeight(), 3.0F);
 			cameraMove:
 			{
 				boolean canScroll = true;
@@ -450,7 +449,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 					}
 				}
 
-				if (blockingAhead) {
+				if (clearAhead) {
 					// A player more than half its width off the camera centre moves 3.0 per frame
 					// while the camera moves 2.7, closing the gap.
 					if (Math.abs(cameraPosition.x - player.getX()) > player.getWidth() / 2.0F) {
@@ -468,8 +467,8 @@ public class GameStage extends ScalingStage implements AdClickListener {
 
 				while (enemyIterator.hasNext()) {
 					Enemy enemy = enemyIterator.next();
-					// Checks points 40 px in from each side and half a width ahead; ducking
-					// through an enemy removes it instead of costing a life.
+					// Checks points 40 px in from each side and half a width ahead; falling
+					// onto an enemy removes it instead of costing a life.
 					float leftX = player.getX() + 40.0F;
 					float bottomY = player.getY();
 					boolean hitLeftBottom = enemy.contains(leftX, bottomY);
@@ -482,7 +481,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 					boolean hitAheadBottom = enemy.contains(player.getWidth() / 2.0F + rightX, bottomY);
 					boolean hitAheadTop = enemy.contains(rightX + player.getWidth() / 2.0F, bottomY + player.getHeight());
 					if (hitLeftBottom || hitLeftMiddle || hitLeftTop || hitRightBottom || hitRightMiddle || hitRightTop || hitAheadBottom || hitAheadTop) {
-						if (player.isDucking()) {
+						if (player.isFalling()) {
 							enemyIterator.remove();
 						} else {
 							lives--;
@@ -530,7 +529,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 			this.player.getY();
 			float playerWidth = this.player.getWidth();
 			this.player.getHeight();
-			if (TileCollision.reachedFloor(playerX, playerWidth)) {
+			if (TileCollision.reachedRightEdge(playerX, playerWidth)) {
 				this.ended = true;
 				// Every third level asks for a rating until isRate is set; all other clears show
 				// an interstitial ad.
@@ -580,12 +579,12 @@ public class GameStage extends ScalingStage implements AdClickListener {
 					LevelCompleteScreen.instance.toFront();
 					LevelCompleteScreen.instance.show();
 				}
-			} else if (TileCollision.isBlockedInDirection(this.player.isAirborne(), this.player.isOnGround(), false, this.player.getX(), this.player.getY(), this.player.getWidth(), this.player.getHeight())) {
+			} else if (TileCollision.hasHazardInDirection(this.player.isAirborne(), this.player.isOnGround(), false, this.player.getX(), this.player.getY(), this.player.getWidth(), this.player.getHeight())) {
 				this.onPlayerDeath();
-			} else if (!TileCollision.isBlockedInDirection(this.player.isAirborne(), this.player.isOnGround(), false, this.player.getX(), this.player.getY(), this.player.getWidth(), this.player.getHeight())) {
-				if (!TileCollision.isBlockedInDirection(false, false, true, this.player.getX(), this.player.getY() - 1.0F, this.player.getWidth(), this.player.getHeight())) {
+			} else if (!TileCollision.hasHazardInDirection(this.player.isAirborne(), this.player.isOnGround(), false, this.player.getX(), this.player.getY(), this.player.getWidth(), this.player.getHeight())) {
+				if (!TileCollision.hasHazardInDirection(false, false, true, this.player.getX(), this.player.getY() - 1.0F, this.player.getWidth(), this.player.getHeight())) {
 					if (this.player.isJumping()) {
-						this.player.groundTime = Gdx.graphics.getDeltaTime() + this.player.groundTime;
+						this.player.airTime = Gdx.graphics.getDeltaTime() + this.player.airTime;
 						// Rising motion as s = v*t - g*t*t/2 with t 0.2. Example: v 20 gives 4 -
 						// 0.196 = 3.804 px, and v drops to 18.04.
 						this.displacement = this.player.jumpVelocity * this.timeStep - this.gravity * this.timeStep * this.timeStep / 2.0F;
@@ -593,7 +592,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 						this.verticalStep = this.displacement;
 						// The rise stops when the step turns non-positive or the space above is
 						// not clear; the velocity is then cleared so falling starts from rest.
-						if (this.verticalStep > 0.0F && TileCollision.isLandingClear(this.player.getX(), this.player.getY(), this.player.getWidth(), this.player.getHeight(), this.verticalStep)) {
+						if (this.verticalStep > 0.0F && TileCollision.isClearAbove(this.player.getX(), this.player.getY(), this.player.getWidth(), this.player.getHeight(), this.verticalStep)) {
 							this.player.setJumping(true);
 							// Above y 280 the camera follows upward so the player stays on screen.
 							if (this.player.getY() >= 280.0F) {
@@ -618,21 +617,21 @@ public class GameStage extends ScalingStage implements AdClickListener {
 						float playerYt = this.player.getY();
 						float playerWidtht = this.player.getWidth();
 						this.player.getHeight();
-						boolean ceilingClear = TileCollision.isCeilingClear(playerXt, playerYt, playerWidtht, this.verticalStep);
+						boolean clearBelow = TileCollision.isClearBelow(playerXt, playerYt, playerWidtht, this.verticalStep);
 
 						// Shrink the step until it fits
-						while (!ceilingClear && this.verticalStep > 1.0F) {
+						while (!clearBelow && this.verticalStep > 1.0F) {
 							--this.verticalStep;
 							float nextX = this.player.getX();
 							float nextY = this.player.getY();
 							float nextWidth = this.player.getWidth();
 							this.player.getHeight();
 
-							ceilingClear = TileCollision.isCeilingClear(nextX, nextY, nextWidth, this.verticalStep);
+							clearBelow = TileCollision.isClearBelow(nextX, nextY, nextWidth, this.verticalStep);
 						}
 
-						if (ceilingClear) {
-							this.player.setDucking(true);
+						if (clearBelow) {
+							this.player.setFalling(true);
 							if (this.player.getY() > 280.0F) {
 								Vector3 cameraPositiont = this.camera.position.cpy();
 								// The camera follows the player down but never below its starting
@@ -653,8 +652,8 @@ public class GameStage extends ScalingStage implements AdClickListener {
 							this.displacement = 0.0F;
 							this.player.jumpVelocity = 0.0F;
 							this.player.jumpCount = 0;
-							this.player.groundTime = 0.0F;
-							this.player.setDucking(false);
+							this.player.airTime = 0.0F;
+							this.player.setFalling(false);
 							this.player.startRunning();
 						}
 					}
