@@ -151,8 +151,7 @@ public class AdLoader {
 		   outStream.write(buffer, 0, len);
 		  }
 		  outStream.close();
-		  byte[] data = outStream.toByteArray();
-		  return data;
+		  return outStream.toByteArray();
     }
 	
 	public static TextureRegion loadIconAdTexture(String adKey) {
@@ -428,14 +427,12 @@ public class AdLoader {
 	}
 	
 	public static SharedPreferences getPreferences(Context context, String name) {
-		SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferences getUmengPreferences(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("umeng_general_config",
+		return context.getSharedPreferences("umeng_general_config",
 				Context.MODE_PRIVATE);
-		return prefs;
 	}
 	
 	public static af getTrafficStats(Context ctx) {
@@ -445,7 +442,7 @@ public class AdLoader {
 			Method  getUidRxBytesMethod = trafficStatsClass.getMethod("getUidRxBytes", new Class[]{Integer.TYPE});
 			Method  getUidTxBytesMethod = trafficStatsClass.getMethod("getUidTxBytes", new Class[]{Integer.TYPE}); 
 			int uid = ctx.getApplicationInfo().uid;
-			long[] traffic = uid == -1 ? null : new long[]{((Long)getUidRxBytesMethod.invoke((Object)null, new Object[]{Integer.valueOf(uid)})).longValue(), ((Long)getUidTxBytesMethod.invoke((Object)null, new Object[]{Integer.valueOf(uid)})).longValue()};
+			long[] traffic = uid == -1 ? null : new long[]{((Long)getUidRxBytesMethod.invoke(null, new Object[]{Integer.valueOf(uid)})).longValue(), ((Long)getUidTxBytesMethod.invoke(null, new Object[]{Integer.valueOf(uid)})).longValue()};
 			if (traffic[0] > 0L && traffic[1] > 0L) {
 				SharedPreferences prefs = AdLoader.getUmengPreferences(ctx);
 				long lastUptr = prefs.getLong("uptr", -1L);

@@ -17,7 +17,7 @@ public final class SnapScrollPane extends ScrollPane {
 	/** The index of the item currently snapped to. */
 	private int currentIndex = 0;
 	/** The table holding the items. */
-	private Table adList = null;
+	private Table itemTable = null;
 	/** Callbacks for scroll events. */
 	private ScrollListener listener = null;
 	/**
@@ -29,9 +29,9 @@ public final class SnapScrollPane extends ScrollPane {
 		// The widget is set only after the table exists, since the superclass needs one at
 		// construction.
 		super(null);
-		adList = new Table();
-		adList.defaults().space(50);
-		super.setWidget(adList);
+		itemTable = new Table();
+		itemTable.defaults().space(50);
+		super.setWidget(itemTable);
 		listener = l;
 	}
 
@@ -41,7 +41,7 @@ public final class SnapScrollPane extends ScrollPane {
 	 * @param item A widget to be added.
 	 */
 	public final void addItem(Actor item) {
-		adList.add(item).expandY().fillY();
+		itemTable.add(item).expandY().fillY();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class SnapScrollPane extends ScrollPane {
 			// No snapping at either end of the scroll range.
 			if (!(x >= xmax) && !(x <= 0)) {
 
-				Array<Actor> children = adList.getChildren();
+				Array<Actor> children = itemTable.getChildren();
 				// Scroll position that centres the current item: for a 100-wide item at x = 500 in
 				// a 300-wide pane, 500 - 100 = 400.
 				float desiredx = (children.get(currentIndex).getX() - (w - children
@@ -78,15 +78,13 @@ public final class SnapScrollPane extends ScrollPane {
 				}
 
 				// Keep the index within the items and centre that item.
-				float paneWidth = this.getWidth();
-				Array<Actor> items = adList.getChildren();
 				int index = currentIndex;
 				index = (index < 0) ? 0 : index;
 				// Clamps the index to the item range; an empty table would still fail at the get
 				// below.
-				index = (index >= items.size) ? items.size - 1 : index;
-				float xx = items.get(index).getX()
-						- (paneWidth - items.get(index).getWidth()) / 2;
+				index = (index >= children.size) ? children.size - 1 : index;
+				float xx = children.get(index).getX()
+						- (w - children.get(index).getWidth()) / 2;
 				// This target is not clamped to the scroll range, unlike desiredx above.
 				this.setScrollX(xx);
 				currentIndex = index;
@@ -102,13 +100,13 @@ public final class SnapScrollPane extends ScrollPane {
 	public final void setWidth(float width) {
 		super.setWidth(width);
 
-		if (adList != null) {
-			Array<Cell> cells = adList.getCells();
+		if (itemTable != null) {
+			Array<Cell> cells = itemTable.getCells();
 			for (Cell cell : cells) {
 				// Every cell is as wide as the pane, so each item fills one page.
 				cell.width(width);
 			}
-			adList.invalidate();
+			itemTable.invalidate();
 		}
 	}
 
@@ -118,16 +116,16 @@ public final class SnapScrollPane extends ScrollPane {
 	 * @param space Not used; the space is always set to zero.
 	 */
 	public final void resetSpacing(final float space) {
-		if (adList != null) {
+		if (itemTable != null) {
 			// Defaults are cleared as well as existing cells, so items added later also get no
 			// spacing.
-			adList.defaults().space(0);
-			Array<Cell> cells = adList.getCells();
+			itemTable.defaults().space(0);
+			Array<Cell> cells = itemTable.getCells();
 			for (Cell cell : cells) {
 				cell.space(0);
 			}
 
-			adList.invalidate();
+			itemTable.invalidate();
 		}
 	}
 

@@ -82,7 +82,6 @@ public final class AdsController {
                 }
             } catch (Exception e) {
             }
-            ;
         }
     }
 

@@ -79,16 +79,15 @@ public final class Enemy {
             spriteBatch.draw(currentFrame, posX, posY - 2f, width, height);
         } else {
             // Ledge check
-            float localX = posX;
             float localY = posY;
             // Probes down from a point ahead of the enemy (+55 when facing right, -35 otherwise) in
             // 20-unit steps to find a drop or a wall.
-            boolean clear = TileHitTest.isClearBelow(localX + (facingRight ? 55 : -35), localY, width - 20, lookahead);
+            boolean clear = TileHitTest.isClearBelow(posX + (facingRight ? 55 : -35), localY, width - 20, lookahead);
             boolean dangerAhead = false;
 
             while (!dangerAhead && clear && localY >= 0) {
                 localY -= 20;
-                clear = TileHitTest.isClearBelow(localX + (facingRight ? 55 : -35), localY, width - 20, lookahead);
+                clear = TileHitTest.isClearBelow(posX + (facingRight ? 55 : -35), localY, width - 20, lookahead);
                 dangerAhead = TileHitTest.hasHazardInDirection(false, false, true, posX + (facingRight ? 55 : -35), localY, width - 20, height);
                 // The probe ends at y 0 and counts reaching it as blocked, so a drop to the bottom
                 // of the level turns the enemy.

@@ -46,7 +46,6 @@ public final class TileCollision {
 	public static boolean hasHazardInDirection(boolean left, boolean right,
 			boolean bottom, float frameX, float frameY, float frameWidth,
 			float frameHeight) {
-		boolean blocked = false;
 		int startI, startJ, endI, endJ, midI, midJ;
 		// 左右检测同一竖线上的三点，上下检测同一横线上的三点
 		if (left) {
@@ -79,8 +78,7 @@ public final class TileCollision {
 			return false;
 		}
 
-		blocked = hasHazardAtPoints(startI, startJ, endI, endJ, midI, midJ);
-		return blocked;
+		return hasHazardAtPoints(startI, startJ, endI, endJ, midI, midJ);
 	}
 
 	/**
@@ -275,9 +273,6 @@ public final class TileCollision {
 					// Returns at the first visible "main" layer where any probe cell exists; if
 					// all three are empty it keeps looking and ends with true.
 					if (s != null || m != null || e != null) {
-						int startId = (s != null ? s.getTile().getId() : 0);
-						int endId = (e != null ? e.getTile().getId() : 0);
-						int midId = (m != null ? m.getTile().getId() : 0);
 						// Each of the three cells is tested against all three pixel rows, so a
 						// partial block anywhere in the probed span stops movement.
 						return isCellClearAt(startI, startJ, s, startY)
@@ -333,6 +328,4 @@ public final class TileCollision {
 	private static int tileWidth;
 	private static int tileHeight;
 	private static int rightEdgeX;
-
-	private static int pad = 0;
 }

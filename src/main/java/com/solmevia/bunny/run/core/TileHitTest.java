@@ -28,7 +28,6 @@ public final class TileHitTest {
 	public static boolean hasHazardInDirection(boolean left, boolean right,
 			boolean bottom, float frameX, float frameY, float frameWidth,
 			float frameHeight) {
-		boolean blocked = false;
 		int startI, startJ, endI, endJ, midI, midJ;
 		// 左右检测只测三点坐标，上下检测也只测三点坐标
 		if (left) {
@@ -58,8 +57,7 @@ public final class TileHitTest {
 			return false;
 		}
 
-		blocked = hasHazardAtPoints(startI, startJ, endI, endJ, midI, midJ);
-		return blocked;
+		return hasHazardAtPoints(startI, startJ, endI, endJ, midI, midJ);
 
 	}
 
@@ -185,9 +183,6 @@ public final class TileHitTest {
 					if (s == null && m == null && e == null) {
 						continue;
 					} else {
-						int startId = (s != null ? s.getTile().getId() : 0);
-						int endId = (e != null ? e.getTile().getId() : 0);
-						int midId = (m != null ? m.getTile().getId() : 0);
 						return isCellClearAt(startI, startJ, s, startY)
 								&& isCellClearAt(startI, startJ, s, endY)
 								&& isCellClearAt(startI, startJ, s, midY)
@@ -236,6 +231,4 @@ public final class TileHitTest {
 	private static TiledMap map;
 	private static int tileWidth;
 	private static int tileHeight;
-
-	private static int pad = 0;
 }

@@ -38,7 +38,6 @@ import com.solmevia.bunny.run.levels.LevelRecord;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Random;
 
 /**
  * Runs one level: loads the tiled map, spawns coins and enemies, scrolls the camera, moves the
@@ -120,8 +119,6 @@ public class GameStage extends ScalingStage implements AdClickListener {
 	 */
 	private float cameraOffsetX = 0.0F;
 	private float cameraOffsetY = 0.0F;
-
-	private Random random = new Random();
 
 	/**
 	 * Vertical movement per frame
@@ -209,7 +206,6 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		int i;
 		// Removes coins left by the previous run so a retry does not stack duplicate coin actors.
 		for (i = 0; i < coinActors.size(); i++) {
-			coinActors.get(i);
 			this.getRoot().removeActor(coinActors.get(i));
 		}
 
@@ -237,7 +233,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 							} else if ((cell != null) && (cell.getTile().getId() == 11)) {
 								enemySpawns.add(new Point(x, height - y - 1, true));
 							} else if ((cell != null) && (cell.getTile().getId() == 12)) {
-								this.player.setPosition((float) (x * 40), (float) (y * 40));
+								this.player.setPosition(x * 40, y * 40);
 								// The default camera centre 400,240 matches an 800 by 480 view,
 								// with its bottom-left at the map origin.
 								this.camera.position.x = 400.0F;
@@ -265,7 +261,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 			ScoreActor coin = new ScoreActor();
 			// Converts the flipped row back to a top-down row for pixel placement; this matches
 			// the unflipped y*40 used for the player.
-			coin.setPosition((float) (spawn.x * 40), (float) ((this.mapHeight - spawn.y - 1) * 40));
+			coin.setPosition(spawn.x * 40, (this.mapHeight - spawn.y - 1) * 40);
 			this.addActor(coin);
 			this.coinActors.add(coin);
 		}
@@ -330,7 +326,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		for (int i = 0; i < text.length(); i++) {
 			TextureRegion digit = levelDigits[Integer.parseInt(text.charAt(i) + "")];
 			batch.draw(digit, startX, cameraOffsetY + 434.0F);
-			startX += (float) digit.getRegionWidth();
+			startX += digit.getRegionWidth();
 		}
 		batch.end();
 	}
@@ -344,7 +340,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		for (int i = 0; i < levelText.length(); i++) {
 			TextureRegion digit = levelDigits[Integer.parseInt(levelText.charAt(i) + "")];
 			batch.draw(digit, startX, cameraOffsetY + 438.0F);
-			startX += (float) digit.getRegionWidth();
+			startX += digit.getRegionWidth();
 		}
 		batch.end();
 	}
@@ -383,7 +379,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		if (!waitingToStart && !ended) {
 			float y = player.getY();
 			// Falling to or below the map bottom counts as a death, but only during active play.
-			if ((double) y <= 0.0D) {
+			if (y <= 0.0F) {
 				onPlayerDeath();
 			}
 		}
@@ -399,7 +395,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		}
 
 		//Only while the run is active and the countdown is over
-		if (!ended && !ended && !waitingToStart) {
+		if (!ended && !waitingToStart) {
 			Vector3 cameraPosition = camera.position.cpy();
 
 			Iterator<Point> spawnIterator = enemySpawns.iterator();
@@ -407,10 +403,9 @@ public class GameStage extends ScalingStage implements AdClickListener {
 				Point point = spawnIterator.next();
 				// Enemies spawn once their tile column enters the 800 px view around the camera;
 				// each spawn point is removed so it fires only once.
-				if ((float) (point.x * 40) >= cameraPosition.x - 400.0F && (float) (point.x * 40) <= cameraPosition.x + 400.0F) {
-					random.nextInt(2);
+				if (point.x * 40 >= cameraPosition.x - 400.0F && point.x * 40 <= cameraPosition.x + 400.0F) {
 					Enemy enemy = new Enemy(point.walksOffLedges);
-					enemy.setPosition((float) (point.x * 40), (float) ((mapHeight - point.y - 1) * 40));
+					enemy.setPosition(point.x * 40, (mapHeight - point.y - 1) * 40);
 					enemies.add(enemy);
 					spawnIterator.remove();
 				}
@@ -505,8 +500,6 @@ public class GameStage extends ScalingStage implements AdClickListener {
 
 			while (coinIterator.hasNext()) {
 				ScoreActor coin = coinIterator.next();
-				coin.getX();
-				coin.getY();
 				score++;
 				SoundManager.getInstance().playEffect(2);
 				// Collected coins fly to the score label over 0.5 s and are then removed from the
@@ -525,11 +518,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 				coinActors.remove(coin);
 			}
 
-			float playerX = this.player.getX();
-			this.player.getY();
-			float playerWidth = this.player.getWidth();
-			this.player.getHeight();
-			if (TileCollision.reachedRightEdge(playerX, playerWidth)) {
+			if (TileCollision.reachedRightEdge(this.player.getX(), this.player.getWidth())) {
 				this.ended = true;
 				// Every third level asks for a rating until isRate is set; all other clears show
 				// an interstitial ad.
@@ -562,17 +551,13 @@ public class GameStage extends ScalingStage implements AdClickListener {
 					currentLevel.setStars(1);
 				}
 
-				LevelManager.getInstance();
 				// Clearing the last level asks to unlock an index past the end, which unlockLevel
 				// ignores.
 				LevelManager.unlockLevel(this.levelIndex + 1);
-				LevelManager.getInstance();
 				LevelManager.saveProgress();
-				int levelProgress = this.levelIndex;
-				LevelManager.getInstance();
 				// After the final level the game returns to the menu instead of showing the
 				// level-complete overlay.
-				if (levelProgress >= LevelManager.getLevels().length - 1) {
+				if (this.levelIndex >= LevelManager.getLevels().length - 1) {
 					GameView.game.setScreen(MainMenuScreen.instance);
 				} else {
 					LevelCompleteScreen.instance.stars = currentLevel.getStars();
@@ -613,35 +598,25 @@ public class GameStage extends ScalingStage implements AdClickListener {
 						this.displacement = this.player.jumpVelocity * this.timeStep + this.gravity * this.timeStep * this.timeStep / 2.0F;
 						this.player.jumpVelocity = this.player.jumpVelocity + this.gravity * this.timeStep;
 						this.verticalStep = this.displacement;
-						float playerXt = this.player.getX();
-						float playerYt = this.player.getY();
-						float playerWidtht = this.player.getWidth();
-						this.player.getHeight();
-						boolean clearBelow = TileCollision.isClearBelow(playerXt, playerYt, playerWidtht, this.verticalStep);
+						boolean clearBelow = TileCollision.isClearBelow(this.player.getX(), this.player.getY(), this.player.getWidth(), this.verticalStep);
 
 						// Shrink the step until it fits
 						while (!clearBelow && this.verticalStep > 1.0F) {
 							--this.verticalStep;
-							float nextX = this.player.getX();
-							float nextY = this.player.getY();
-							float nextWidth = this.player.getWidth();
-							this.player.getHeight();
-
-							clearBelow = TileCollision.isClearBelow(nextX, nextY, nextWidth, this.verticalStep);
+							clearBelow = TileCollision.isClearBelow(this.player.getX(), this.player.getY(), this.player.getWidth(), this.verticalStep);
 						}
 
 						if (clearBelow) {
 							this.player.setFalling(true);
 							if (this.player.getY() > 280.0F) {
-								Vector3 cameraPositiont = this.camera.position.cpy();
 								// The camera follows the player down but never below its starting
 								// centre of 240.
-								if (cameraPositiont.y - this.verticalStep >= 240.0F) {
+								if (this.camera.position.y - this.verticalStep >= 240.0F) {
 									this.moveCamera(new Vector3(0.0F, -this.verticalStep, 0.0F));
 									this.scrollY -= this.verticalStep;
-								} else if ((double) cameraPositiont.y != 240.0D) {
+								} else if (this.camera.position.y != 240.0F) {
 									this.scrollY = 0.0F;
-									this.moveCamera(new Vector3(0.0F, 240.0F - cameraPositiont.y, 0.0F));
+									this.moveCamera(new Vector3(0.0F, 240.0F - this.camera.position.y, 0.0F));
 								}
 							}
 

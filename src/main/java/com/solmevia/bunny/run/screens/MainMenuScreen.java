@@ -68,7 +68,6 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 						houseAd.hide();
 					} else {
 						SoundManager.getInstance().dispose();
-						TextureCache.getInstance();
 						TextureCache.reset();
 						Gdx.app.exit();
 					}
@@ -161,7 +160,6 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 
 		// The start button is removed so that it only reappears when the logo drop finishes.
 		stage.getRoot().removeActor(startButton);
-		stage.getRoot().removeActor(null);
 		// The icon bar is refreshed only while no house ad is on screen.
 		if (houseAd == null || (houseAd != null && !houseAd.isVisible())) {
 			iconAdBar.refresh();
