@@ -33,14 +33,14 @@ public final class Enemy {
 
         // The frames are copies made in the constructor, so flipping them does not affect the
         // shared cached regions.
-        for(int i = 0; i < 6; i++)
+        for(int i = 0; i < walkFrames.length; i++)
             walkFrames[i].flip(true, false);
     }
 
     public Enemy(boolean walksOffLedges) {
         this.walksOffLedges = walksOffLedges;
 
-        for(int i = 0; i < 6; i++)
+        for(int i = 0; i < walkFrames.length; i++)
             walkFrames[i] = new TextureRegion(TextureCache.getInstance().getRegion("feind" + (i+1)));
 
         walkAnimation = new Animation<TextureRegion>(0.1f, walkFrames);

@@ -33,7 +33,7 @@ public final class LevelIcon extends Actor implements AdTarget {
         if(h < 0) h=-h;
         this.setSize(w, h);
 
-        for(int i = 0; i < 10; i++)
+        for(int i = 0; i < digits.length; i++)
             digits[i] = TextureCache.getInstance().getRegion("l" + i);
     }
 

@@ -196,7 +196,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		TileHitTest.init(tiledMap);
 		// Spreads the background's extra width over a third of the map width. Example: 1100 px
 		// wide background on a 3000 px map gives 300 / 1000 = 0.3 per camera step.
-		scrollStep = (background.getRegionWidth() - 800) / (mapWidthInPixels / 3.0F);
+		scrollStep = (background.getRegionWidth() - AppInfo.designWidth) / (mapWidthInPixels / 3.0F);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 	}
 
 	private void loadDigits() {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < scoreDigits.length; i++) {
 			scoreDigits[i] = assets.getRegion("l" + i);
 			levelDigits[i] = assets.getRegion("l" + i);
 		}

@@ -176,7 +176,7 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 		if (houseAd == null || !houseAd.isVisible()) {
 			// The logo starts at y 480, the top of the 800x480 layout, and bounces down to y 340
 			// over 0.8 seconds.
-			bunny.setPosition((800 - bunny.getWidth()) / 2, 480);
+			bunny.setPosition((AppInfo.designWidth - bunny.getWidth()) / 2, AppInfo.designHeight);
 			final MainMenuScreen screen = this;
 			float animationTime = 0.8f;
 			final Action addStartButton = new Action() {
@@ -187,7 +187,7 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 				}
 			};
 			bunny.addAction(Actions.sequence(
-				Actions.moveTo(( 800 - bunny.getWidth())/2, 340, animationTime, new Interpolation.BounceOut(3)),
+				Actions.moveTo(( AppInfo.designWidth - bunny.getWidth())/2, 340, animationTime, new Interpolation.BounceOut(3)),
 				addStartButton));
 		}
 	}

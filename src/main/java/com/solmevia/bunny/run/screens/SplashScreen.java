@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.mivinia.ads.GameView;
 import com.mivinia.ads.ui.BaseScreen;
 import com.mivinia.ads.ui.ScalingStage;
+import com.mivinia.core.AppInfo;
 
 public final class SplashScreen extends BaseScreen {
     private Stage stage;
@@ -21,7 +22,7 @@ public final class SplashScreen extends BaseScreen {
 
         // The logo uses an 800x480 region taken from the top-left of the loaded texture.
         texture = new Texture(Gdx.files.internal("images/gameload.png"));
-        logoImage = new Image(new TextureRegion(texture,800,480));
+        logoImage = new Image(new TextureRegion(texture,AppInfo.designWidth,AppInfo.designHeight));
         logoImage.setPosition(0, 0);
 
         stage.addActor(logoImage);
