@@ -134,7 +134,7 @@ public final class AdsController {
      */
     final class AirpushProvider extends AdProvider {
 
-        private EmptyAdListener adTarget = new EmptyAdListener();
+        private EmptyAdListener adListener = new EmptyAdListener();
         /**
          * Airpush reports no result, so an ad counts as shown whenever showCachedAd returns
          * without throwing.
@@ -147,8 +147,8 @@ public final class AdsController {
             AdConfig.setApiKey("YOUR_AIRPUSH_API_KEY");
             AdConfig.setCachingEnabled(true);
             AdConfig.setPlacementId(0);
-            airpush = new Main(activity, adTarget);
-            airpush.startInterstitialAd(AdConfig.AdType.smartwall, adTarget);
+            airpush = new Main(activity, adListener);
+            airpush.startInterstitialAd(AdConfig.AdType.smartwall, adListener);
         }
 
         @Override
@@ -156,14 +156,14 @@ public final class AdsController {
             boolean success = false;
             Log.e(tag, "Loading Airpush");
             try {
-                airpush.showCachedAd(AdConfig.AdType.smartwall, adTarget);
+                airpush.showCachedAd(AdConfig.AdType.smartwall, adListener);
                 success = true;
                 activity.logEvent("showAirpushOkay");
             } catch(Exception e) {
 
             }
             // Requests the next smartwall straight away, whether or not this one showed.
-            airpush.startInterstitialAd(AdConfig.AdType.smartwall, adTarget);
+            airpush.startInterstitialAd(AdConfig.AdType.smartwall, adListener);
 
             return success;
         }

@@ -122,14 +122,14 @@ public final class MainMenuScreen extends BaseScreen implements AdClickListener,
 			// The value is either 0 or 1.
 			int rand = new Random().nextInt(999999999)%2;
 			String fullAdKey = AdLoader.getFullAdToShow(GameView.game.getAdExclusions(), true);
-			boolean ifShow = AdLoader.isAdImageCached(fullAdKey, AdType.fullAd);	
+			boolean canShowHouseAd = AdLoader.isAdImageCached(fullAdKey, AdType.fullAd);	
 		   
 			Gdx.app.log("fullAd", "showHouseAd:" + showHouseAd + ",fullAd:" + fullAdKey 
-			+ ",canShowHouseAd:" + ifShow 
+			+ ",canShowHouseAd:" + canShowHouseAd 
 			+ ",rand:" + rand);
 			if (
-				(showHouseAd == 0 && ifShow) || 
-				(showHouseAd == 2 && ifShow && rand==0)    
+				(showHouseAd == 0 && canShowHouseAd) || 
+				(showHouseAd == 2 && canShowHouseAd && rand==0)    
 			) {
 				houseAd = new HouseAd(stage,fullAdKey);
 				houseAd.setDismissListener(this);
