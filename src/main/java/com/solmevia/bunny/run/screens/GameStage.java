@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.MapProperties;
-import com.badlogic.gdx.maps.MapRenderer;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
@@ -48,7 +47,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 	 * Map rendering components
 	 */
 	private TiledMap tiledMap;
-	private MapRenderer mapRenderer;
+	private OrthogonalTiledMapRenderer mapRenderer;
 	private OrthographicCamera camera;
 
 	/**
@@ -180,7 +179,7 @@ public class GameStage extends ScalingStage implements AdClickListener {
 		// The previous level's map and its renderer are released before the next one loads.
 		if (tiledMap != null) {
 			tiledMap.dispose();
-			((OrthogonalTiledMapRenderer) mapRenderer).dispose();
+			mapRenderer.dispose();
 		}
 		// Map files are numbered from 1, so index 0 loads level1.tmx.
 		tiledMap = loader.load("map/level" + (levelIndex + 1) + ".tmx");
